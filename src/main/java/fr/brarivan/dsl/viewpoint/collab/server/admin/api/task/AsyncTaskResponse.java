@@ -1,0 +1,39 @@
+package fr.brarivan.dsl.viewpoint.collab.server.admin.api.task;
+
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
+
+/**
+ * Response for work started in the background; every constructor here sets status 202 (Accepted),
+ * and pid identifies the started process.
+ */
+public class AsyncTaskResponse extends AbstractResponse {
+	private long pid;
+
+	public AsyncTaskResponse() {
+		super();
+		setStatus(202);
+	}
+
+	public AsyncTaskResponse(String message) {
+		super(202, message);
+	}
+
+	public AsyncTaskResponse(long pid) {
+		this();
+		this.pid = pid;
+	}
+
+	public AsyncTaskResponse(long pid, String message) {
+		this(message);
+		this.pid = pid;
+	}
+
+	public long getPid() {
+		return this.pid;
+	}
+
+	public void setPid(long pid) {
+		this.pid = pid;
+	}
+
+}

@@ -1,0 +1,224 @@
+package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.contribution;
+
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AbstractRepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.CommonUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IRepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.RepositoryData;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.NewUser;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.SimpleUser;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDORepositoryUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDOServerConfigFileUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.UserUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.CollabFileUserManagerSpecialUserAwareManager;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.UserManagerUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.net4j.util.security.IUserManager;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * The security services user manager authentication repository manager.
+ * 
+ *
+ */
+public class UserManagerAuthenticationRepositoryManager extends AbstractRepositoryManager
+		implements IRepositoryManager {
+
+	protected static final String USERS_PROPERTIES = "users.properties";
+
+	protected static final String USERMANAGER_CONFIG_PROPERTIES_FILE = "usermanager-config.properties";
+
+	private static final String KEY = "FILE";
+
+	@Override
+	public void manage(Document document, Element parentElement, RepositoryData repositoryData) {
+		// Create the user properties file (user credentials) and the user manager config property file
+		String propertiesFilePath = createPropertiesFile(repositoryData);
+		// Create the UserManager XML content
+		UserManagerUtil.createXmlContent(document, parentElement, propertiesFilePath);
+	}
+
+	/**
+	 * Creates the users properties file (user credentials) and a the user manager config property file.
+	 * 
+	 * @param repositoryData
+	 *            the data of repository for which is created the repository manager.
+	 * @return the user manager configuration file path.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected String createPropertiesFile(RepositoryData repositoryData) {
+		String repositoryName = repositoryData.getRepositoryName();
+		Map<String, Object> authenticationData = repositoryData.getAuthenticationData();
+		String userManagerConfigurationFilePath = new StringBuilder(String.valueOf(repositoryData.getConfigurationFolderPath()))
+				.append(File.separator).append(repositoryName).append(File.separator)
+				.append(USERMANAGER_CONFIG_PROPERTIES_FILE).toString();
+		String userPropertiesFile = new StringBuilder(String.valueOf(repositoryData.getConfigurationFolderPath()))
+				.append(File.separator).append(repositoryName).append(File.separator).append(USERS_PROPERTIES)
+				.toString();
+		// Users properties file (user credentials)
+		try {
+			Map<String, String> usersProperties = CDORepositoryUtil
+					.convertCredentialsToProperties((ArrayList) authenticationData.get("users"));
+			CommonUtil.createProperiesFileFromMap(userPropertiesFile, usersProperties);
+		} catch (IOException e) {
+			OM.LOG.error(String.format("The users properties file (%1$s) has not been created", USERS_PROPERTIES), e);
+		}
+		// User manager config property file
+		Map<String, String> usermanagerProperties = new LinkedHashMap<>();
+		usermanagerProperties.put("users.file.path", userPropertiesFile);
+		try {
+			CommonUtil.createProperiesFileFromMap(userManagerConfigurationFilePath, usermanagerProperties);
+		} catch (IOException e) {
+			OM.LOG.error(String.format("The users manager properties file (%1$s) has not been created", USERMANAGER_CONFIG_PROPERTIES_FILE), e);
+		}
+		return userManagerConfigurationFilePath;
+	}
+	
+	private IUserManager getUserManager(RepositoryData repositoryData) {
+		return (IUserManager) OM.Activator.getContainer().getElement("org.eclipse.net4j.userManagers",
+				"collab_file_web_services", new StringBuilder(String.valueOf(repositoryData.getConfigurationFolderPath()))
+						.append(File.separator).append(repositoryData.getRepositoryName()).append(File.separator)
+						.append(USERMANAGER_CONFIG_PROPERTIES_FILE).toString());
+	}
+
+	@Override
+	public List<SimpleUser> getAllUsers(String repositoryName) {
+		List<SimpleUser> users = new ArrayList<>();
+		Optional<RepositoryData> repositoryData = CDOServerConfigFileUtil.getInstance().getRepositoryData(repositoryName);
+		List<String> userIds = repositoryData.map(this::getUserManager)
+				.filter(CollabFileUserManagerSpecialUserAwareManager.class::isInstance)
+				.map(CollabFileUserManagerSpecialUserAwareManager.class::cast)
+				.map(CollabFileUserManagerSpecialUserAwareManager::getUsers).orElse(Collections.emptyList());
+		List<SimpleUser> simplerUsers = userIds.stream()
+				.filter(userId -> !CDORepositoryUtil.isSpecialUser(userId))
+				.map(userId -> {
+					SimpleUser simpleUser = new SimpleUser();
+					simpleUser.setId(userId);
+					return simpleUser;
+				})
+				.collect(Collectors.toList());
+		users.addAll(simplerUsers);
+		return users;
+	}
+
+	@Override
+	public IStatus createUser(RepositoryData repositoryData, NewUser newUser) {
+		IUserManager userManager = getUserManager(repositoryData);
+		if (userManager != null) {
+			char[] charArray = new char[0];
+			if (!StringUtil.isEmpty(newUser.getPassword())) {
+				charArray = newUser.getPassword().toCharArray();
+			}
+			userManager.addUser(newUser.getId(), charArray);
+			return Status.OK_STATUS;
+		}
+		return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String
+				.format("No repository manager has been found for the key %1$s.", repositoryData.getRepositoryName()));
+	}
+
+	@Override
+	public IStatus deleteUser(RepositoryData repositoryData, String username) {
+		IUserManager userManager = getUserManager(repositoryData);
+		if (userManager != null) {
+			userManager.removeUser(username);
+			return Status.OK_STATUS;
+		}
+		return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String
+				.format("No repository manager has been found for the key %1$s.", repositoryData.getRepositoryName()));
+	}
+
+	@Override
+	public String getKey() {
+		return KEY;
+	}
+
+	@Override
+	public String validateData(Map<String, Object> data) {
+		String diagnostic;
+		// Validate the list of users
+		Object users = data.get("users");
+		if (users == null) {
+			diagnostic = "The list of users is empty.";
+		} else if (!(users instanceof Collection)) {
+			diagnostic = "Users must be a collection of users.";
+		} else {
+			diagnostic = validateUsersList((Collection<?>) users);
+		}
+		return diagnostic;
+	}
+
+	private String validateUsersList(Collection<?> usersList) {
+		String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+		if (usersList.isEmpty()) {
+			diagnostic = "The list of users is empty.";
+		} else {
+			boolean hasInvalidUsers = usersList.stream().anyMatch(obj -> !(obj instanceof Map));
+			if (hasInvalidUsers) {
+				diagnostic = "At least one user is invalid.";
+			} else {
+				Set<String> diagnosticSet = usersList.stream().map(Map.class::cast).map(this::validateUser)
+						.filter(diag -> !"NO_ISSUE_DIAGNOSTIC".equals(diag)).collect(Collectors.toSet());
+				if (!diagnosticSet.isEmpty()) {
+					diagnostic = diagnosticSet.stream().collect(Collectors.joining(System.lineSeparator()));
+				}
+			}
+		}
+		return diagnostic;
+	}
+
+	/**
+	 * Validates the user data.
+	 * 
+	 * @param user
+	 *            the user data to validate.
+	 * @return NO_ISSUE_DIAGNOSTIC if there is no issue, the diagnostic otherwise.
+	 */
+	@SuppressWarnings("unchecked")
+	protected String validateUser(Map<String, Object> user) {
+		String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+		StringBuilder detectedIssues = new StringBuilder();
+		Object login = user.get("login");
+		Object password = user.get("password");
+		if (!(login instanceof String)) {
+			AdminServletValidator.completeDiagnostic(detectedIssues, "At least one user login is invalid.");
+		} else {
+			if (StringUtil.isEmpty(login.toString())) {
+				AdminServletValidator.completeDiagnostic(detectedIssues, "At least one user login is empty.");
+			}
+		}
+		if (!(password instanceof String)) {
+			AdminServletValidator.completeDiagnostic(detectedIssues, "At least one user password is invalid.");
+		} else {
+			if (StringUtil.isEmpty(password.toString())) {
+				AdminServletValidator.completeDiagnostic(detectedIssues, "At least one user password is empty.");
+			}
+		}
+		if (detectedIssues.length() > 0) {
+			diagnostic = detectedIssues.toString();
+		}
+		return diagnostic;
+	}
+
+	@Override
+	public String validateNewUser(NewUser newUser, String repositoryName) {
+		return UserUtil.validateUserPassword(newUser.getPassword());
+	}
+
+}

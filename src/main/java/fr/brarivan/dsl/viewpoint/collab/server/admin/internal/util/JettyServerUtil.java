@@ -1,0 +1,238 @@
+package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util;
+
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerConfigurationHelper;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IAdminServlet;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.project.SharedModelingProjectResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.project.SharedModelingProjectsResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.RepositoriesResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.RepositoryResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.ExportRepositoryResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.ExportStaticResourceServlet;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.ImportRepositoryResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.OpenApiStaticResourceServlet;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.StartRepositoryResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.StopRepositoryResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.task.TaskResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.UserResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.UsersResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.AdminServletContextHelper;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.DefaultAdminServlet;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.command.CloseCommandResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.command.osgi.OSGiCommandResource;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.extension.module.AdminServletDescriptorRegistry;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.extension.module.IAdminServletDescriptor;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Dictionary;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServlet;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.http.jetty.JettyConfigurator;
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.net4j.ws.jetty.Net4jWebSocketServlet;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
+import org.osgi.service.cm.ManagedServiceFactory;
+import org.osgi.service.http.context.ServletContextHelper;
+import org.osgi.service.http.whiteboard.HttpWhiteboardConstants;
+
+public final class JettyServerUtil {
+    
+    private static final String SERVER_NAME = "REST_ADMIN_SERVER";
+
+    private static final String WHITEBOARD_CONTEXT_NAME = "REST_ADMIN";
+    
+    private static final String PATH_SEPARATOR = "/";
+
+    private static final String WHITEBOARD_CONTEXT_PATH = PATH_SEPARATOR;
+
+    private static final String CONTEXT_PATH = PATH_SEPARATOR;
+    
+    private static final String CUSTOMERS_CONTEXT_PATH = "/api/v1.0/specific";
+	
+	private JettyServerUtil(){
+		// Prevents instance creation
+	}
+	
+	public static void startJettyServer(BundleContext context){
+        Dictionary<String, Object> properties = new Hashtable<>();
+        
+        AdminServerConfigurationHelper adminServerConfigurationHelper = AdminServerConfigurationHelper.getInstance();
+
+        properties.put("customizer.class", "fr.brarivan.dsl.viewpoint.collab.server.admin.jetty.customizer.RestAdminJettyCustomizer");
+        
+        properties.put("http.enabled", adminServerConfigurationHelper.isHttpEnabled());
+        properties.put("http.host", adminServerConfigurationHelper.getHttpHost());
+        properties.put("http.port", adminServerConfigurationHelper.getHttpPort());
+
+        properties.put("https.enabled", adminServerConfigurationHelper.isHttpsEnabled());
+        properties.put("https.host", adminServerConfigurationHelper.getHttpsHost());
+        properties.put("https.port", adminServerConfigurationHelper.getHttpsPort());
+
+        properties.put("ssl.keystore", adminServerConfigurationHelper.getKeystorePath());
+        properties.put("ssl.password", adminServerConfigurationHelper.getKeystorePassphrase());
+        
+        // keypassword
+        Object keyPassword = adminServerConfigurationHelper.get("admin.server.jetty.ssl.keypassword");
+        if (keyPassword != null) {
+        	properties.put("ssl.keypassword", keyPassword);
+        }
+        // keystoretype
+        Object keystoreType = adminServerConfigurationHelper.get("admin.server.jetty.ssl.keystore.type");
+        if (keystoreType != null) {
+        	properties.put("ssl.keystoretype", keystoreType); 
+        }
+
+        properties.put("context.path", CONTEXT_PATH);
+        
+        try {
+            JettyConfigurator.startServer(SERVER_NAME, properties );
+        } catch (Exception e) {
+            throw new IllegalStateException("The server could not be started", e);
+        }
+	}
+	
+	public static void registerDefaultServlet(BundleContext context) {
+		// Register the whiteboard context helper first
+        Dictionary<String, Object> servletContextHelperProperties = new Hashtable<>();
+        servletContextHelperProperties.put(HttpWhiteboardConstants.HTTP_WHITEBOARD_CONTEXT_NAME, WHITEBOARD_CONTEXT_NAME);
+        servletContextHelperProperties.put(HttpWhiteboardConstants.HTTP_WHITEBOARD_CONTEXT_PATH, WHITEBOARD_CONTEXT_PATH);
+        context.registerService(ServletContextHelper.class, new AdminServletContextHelper(), servletContextHelperProperties);
+
+        registerServlet(context, PATH_SEPARATOR, new DefaultAdminServlet());
+	}
+	
+	public static void registerRestAdminServlets(BundleContext context) throws IOException {
+		registerServlet(context, "/api/v1.0/command", new OSGiCommandResource());
+		registerServlet(context, "/api/v1.0/close", new CloseCommandResource());
+		registerServlet(context, "/api/v1.0/repositories", new RepositoriesResource());
+		registerServlet(context, "/api/v1.0/repositories/*", new RepositoryResource());
+		registerServlet(context, "/api/v1.0/repositories/start/*", new StartRepositoryResource());
+		registerServlet(context, "/api/v1.0/repositories/stop/*", new StopRepositoryResource());
+		
+		registerServlet(context, "/api/v1.0/repositories/export/*", new ExportRepositoryResource());
+		
+		Dictionary<String, Object> importRepoProps = new Hashtable<>();
+		importRepoProps.put("equinox.http.multipartSupported", Boolean.TRUE);
+		registerServlet(context, "/api/v1.0/repositories/import/*", new ImportRepositoryResource(), importRepoProps);
+		registerServlet(context, "/api/v1.0/projects", new SharedModelingProjectsResource());
+		registerServlet(context, "/api/v1.0/projects/*", new SharedModelingProjectResource());
+		registerServlet(context, "/api/v1.0/tasks/*", new TaskResource());
+		registerServlet(context, "/api/v1.0/users", new UsersResource());
+		registerServlet(context, "/api/v1.0/users/*", new UserResource());
+		
+		registerServlet(context, "/api/v1.0/exports/repositories/*", new ExportStaticResourceServlet(ExportRepositoryResource.getExportResultResourceRoot()));
+		registerServlet(context, "/api/v1.0/exports/projects/*", new ExportStaticResourceServlet(SharedModelingProjectResource.getExportResultResourceRoot()));
+		// local client call logs
+		Path p = Paths.get(AdminServerConfigurationHelper.getInstance().getLocalClientCallLogsDirectoryPath(), "logs");
+		Files.createDirectories(p);
+		registerServlet(context, "/api/v1.0/exports/logs/*", new ExportStaticResourceServlet(p));
+		
+		registerDocumentation(context);
+		registerExtension(context);
+	}
+	
+	private static void registerDocumentation(BundleContext context) {
+		if ( ! AdminServerConfigurationHelper.getInstance().isDocAndOpenApiServletsEnabled() ) {
+			OM.LOG.info("REST Admin - /doc and /openapi servlets disabled.");
+			return;
+		}
+		registerServlet(context, "/openapi/*", new OpenApiStaticResourceServlet());
+		String docDirectoryPath;
+		try {
+			docDirectoryPath = AdminServerConfigurationHelper.getInstance().getDocDirectoryPath();
+			Bundle docBundle = fr.brarivan.dsl.viewpoint.collab.server.admin.doc.internal.OM.Activator.getBundleContext().getBundle();
+			String docResourceBase = AdminServerConfigurationHelper.getDirectoryPathFromProperties(docDirectoryPath, docBundle);
+			Dictionary<String, Object> documentationStaticResourcesProperties = new Hashtable<>();
+			documentationStaticResourcesProperties.put(HttpWhiteboardConstants.HTTP_WHITEBOARD_SERVLET_PATTERN, "/doc/*");
+			documentationStaticResourcesProperties.put("servlet.init.dirAllowed", "false");
+			documentationStaticResourcesProperties.put("servlet.init.resourceBase", docResourceBase);
+			// Serves the static documentation from the "/doc/" context when available
+			context.registerService(Servlet.class, new DefaultServlet() {
+				@Override
+				public ServletContext getServletContext() {
+					ServletContext servletContext = super.getServletContext();
+					ServletContext docContext = servletContext.getContext("/doc/");
+					return docContext != null ? docContext : servletContext;
+				 }	    
+			}, documentationStaticResourcesProperties);
+		} catch (URISyntaxException | IOException e) {
+			OM.LOG.error(e.getMessage(), e);
+		}
+	}
+	
+	private static void registerExtension(BundleContext context) {
+		List<IAdminServletDescriptor> registeredExtensions = AdminServletDescriptorRegistry.getRegisteredExtensions(); 
+		registeredExtensions.forEach(desc -> {
+			IAdminServlet odServlet = desc.getAdminServlet();
+			
+			String alias = desc.getAlias();
+			if (!alias.startsWith(CONTEXT_PATH)) {
+				alias = CONTEXT_PATH + alias;
+			}
+			
+			Dictionary<String, Object> servletProperties = new Hashtable<>();
+			
+			servletProperties.put(HttpWhiteboardConstants.HTTP_WHITEBOARD_SERVLET_PATTERN,
+					CUSTOMERS_CONTEXT_PATH + alias);
+			
+			context.registerService(Servlet.class, odServlet, servletProperties);
+		});
+	}
+
+	private static void registerServlet(BundleContext context, String alias, HttpServlet service) {
+		registerServlet(context, alias, service, new Hashtable<>());
+	}
+	
+	private static void registerServlet(BundleContext context, String alias, HttpServlet service, Dictionary<String, Object> props) {
+		props.put(HttpWhiteboardConstants.HTTP_WHITEBOARD_SERVLET_PATTERN, alias);
+		context.registerService(Servlet.class, service, props);
+	}
+
+	public static void registerWebSocketTransport(BundleContext context) {
+        Bundle bundle = Platform.getBundle("org.eclipse.equinox.http.jetty");
+        BundleContext bundleContext = bundle.getBundleContext();
+        
+        //get the registered managed service factory
+        ServiceReference<ManagedServiceFactory> serviceReference = bundleContext.getServiceReference(ManagedServiceFactory.class);
+        ManagedServiceFactory servFactory = (ManagedServiceFactory) bundleContext.getService(serviceReference);
+
+        //get field containing the map of servers
+        Optional<Object> servers = ReflectionHelper.getFieldValueWithoutException(servFactory, "servers");
+        if ( servers.isPresent() ) {
+            Map<String, Server> serverMap = (Map<String, Server>) servers.get();
+            Server server = serverMap.get("org.eclipse.equinox.http.jetty.JettyConfigurator." + SERVER_NAME );
+    
+            //add servlet to context handler
+            Handler handler = server.getHandler();
+            if ( handler instanceof ServletContextHandler) {
+                ((ServletContextHandler) handler).addServlet(Net4jWebSocketServlet.class, "/net4j");
+            }
+        }
+	}
+
+	public static void stopJettyServer() {
+		try {
+            JettyConfigurator.stopServer(SERVER_NAME);
+        } catch (Exception e) {
+            throw new IllegalStateException("The server could not be stopped", e);
+        }
+	}
+	
+}
