@@ -9,6 +9,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import org.eclipse.core.runtime.IStatus;
@@ -114,4 +115,33 @@ public abstract class AbstractRepositoryManager implements IRepositoryManager {
 				AdminServerCommonConstants.INVALID_DATA_DIAGNOSTIC);
 	}
 
+	/**
+	 * By default a manager recognizes no running repository.
+	 */
+	@Override
+	public boolean canHandleAuthenticationType(IRepository repository) {
+		return false;
+	}
+
+	/**
+	 * Gives the properties that the authentication data adds to the configuration files of the repository.
+	 * 
+	 * @param authenticationData
+	 *            the authentication data of the repository
+	 * @return the properties, none by default
+	 */
+	protected Map<String, String> getAuthenticationDataProperties(Map<String, Object> authenticationData) {
+		return Collections.emptyMap();
+	}
+
+	/**
+	 * Validates the authentication data beyond the users that the manager keeps.
+	 * 
+	 * @param data
+	 *            the authentication data
+	 * @return a diagnostic, "NO_ISSUE_DIAGNOSTIC" by default
+	 */
+	protected String validateAuthenticationData(Map<String, Object> data) {
+		return AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
+	}
 }

@@ -126,6 +126,16 @@ public interface IRepositoryManager {
     String getKey();
 
     /**
+     * Tells whether a running repository uses the authentication this manager handles, as its authenticator or
+     * security manager shows it.
+     * 
+     * @param repository
+     *            a running repository
+     * @return <code>true</code> if this manager handles the authentication of the repository
+     */
+    boolean canHandleAuthenticationType(IRepository repository);
+
+    /**
      * Validate authentication data. It may be used by other managers using the same database.
      * 
      * @param data

@@ -1,5 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.io;
 
+import fr.brarivan.dsl.viewpoint.collab.activity.model.activitymetadata.ActivityMetadataExport;
+import fr.brarivan.dsl.viewpoint.collab.activity.model.internal.activitymetadata.HistoryActivityMetadataExport;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.project.NewSharedModelingProjectResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.DeletedRepositoryResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.GetRepositoriesResponse;
@@ -7,6 +9,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.NewRepositor
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.Repository;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.ExportRepositoryResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.ImportRespositoryResponse;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.RepositoryHistoryResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.RepositoryStartedResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.RepositoryStoppedResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.CreatedUserResponse;
@@ -217,6 +220,24 @@ public final class ResponseFactory {
 	/**
 	 * 400 shortcut, used for malformed input and argument errors.
 	 */
+	/**
+	 * Creates the response carrying the commit history of a repository.
+	 * 
+	 * @param repository
+	 *            the repository
+	 * @param activityMetadataExport
+	 *            its exported commit history
+	 * @return the response
+	 */
+	public static RepositoryHistoryResponse createRepositoryHistoryResponse(Repository repository, ActivityMetadataExport activityMetadataExport) {
+		RepositoryHistoryResponse res = new RepositoryHistoryResponse();
+		res.setMessage(String.format("The commit history of the repository %1$s.", repository.getName()));
+		res.setStatus(HttpServletResponse.SC_OK);
+		res.setRepositoryName(repository);
+		res.setActivityMetadataExport(new HistoryActivityMetadataExport(activityMetadataExport));
+		return res;
+	}
+
 	public static ErrorResponse createBadRequestErrorResponse(String message, String error) {
 		return createErrorResponse(message, HttpServletResponse.SC_BAD_REQUEST, error);
 	}

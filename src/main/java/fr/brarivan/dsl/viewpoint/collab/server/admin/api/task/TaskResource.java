@@ -26,7 +26,7 @@ public class TaskResource extends HttpServlet implements IAdminServlet {
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		// The first path parameter is read as a Long and passed in as the PID.
-		new WsApiExecutor<Long, TaskStatusResponse>("Status of task %1d", req, resp, Long.class)
+		new WsApiExecutor("Status of task %1d", req, resp, Long.class)
 				.perform((requestParams) -> {
 					final long pid = (Long) requestParams[0];
 					// A PID with no matching process gives an empty handle, reported as inactive

@@ -10,6 +10,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.SimpleUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDORepositoryUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDOServerConfigFileUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.UserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.CollabFileUserManagerSpecialUserAwareManager;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.UserManagerUtil;
@@ -32,6 +33,9 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.net4j.util.security.IUserManager;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import fr.brarivan.dsl.viewpoint.collab.server.usermgmt.api.manager.CollabFileUserManager;
+import org.eclipse.emf.cdo.server.IRepository;
+import org.eclipse.emf.cdo.server.ISessionManager;
 
 /**
  * The security services user manager authentication repository manager.
@@ -76,6 +80,9 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 		try {
 			Map<String, String> usersProperties = CDORepositoryUtil
 					.convertCredentialsToProperties((ArrayList) authenticationData.get("users"));
+			if (!shouldStorePassword()) {
+				usersProperties.replaceAll((login, password) -> "");
+			}
 			CommonUtil.createProperiesFileFromMap(userPropertiesFile, usersProperties);
 		} catch (IOException e) {
 			OM.LOG.error(String.format("The users properties file (%1$s) has not been created", USERS_PROPERTIES), e);
@@ -83,6 +90,7 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 		// User manager config property file
 		Map<String, String> usermanagerProperties = new LinkedHashMap<>();
 		usermanagerProperties.put("users.file.path", userPropertiesFile);
+		usermanagerProperties.putAll(getAuthenticationDataProperties(authenticationData));
 		try {
 			CommonUtil.createProperiesFileFromMap(userManagerConfigurationFilePath, usermanagerProperties);
 		} catch (IOException e) {
@@ -107,7 +115,7 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 				.map(CollabFileUserManagerSpecialUserAwareManager.class::cast)
 				.map(CollabFileUserManagerSpecialUserAwareManager::getUsers).orElse(Collections.emptyList());
 		List<SimpleUser> simplerUsers = userIds.stream()
-				.filter(userId -> !CDORepositoryUtil.isSpecialUser(userId))
+				.filter(userId -> !SpecialUserUtil.isSpecialUser(userId))
 				.map(userId -> {
 					SimpleUser simpleUser = new SimpleUser();
 					simpleUser.setId(userId);
@@ -123,7 +131,7 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 		IUserManager userManager = getUserManager(repositoryData);
 		if (userManager != null) {
 			char[] charArray = new char[0];
-			if (!StringUtil.isEmpty(newUser.getPassword())) {
+			if (shouldStorePassword() && !StringUtil.isEmpty(newUser.getPassword())) {
 				charArray = newUser.getPassword().toCharArray();
 			}
 			userManager.addUser(newUser.getId(), charArray);
@@ -160,6 +168,9 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 			diagnostic = "Users must be a collection of users.";
 		} else {
 			diagnostic = validateUsersList((Collection<?>) users);
+		}
+		if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+			diagnostic = validateAuthenticationData(data);
 		}
 		return diagnostic;
 	}
@@ -218,7 +229,26 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 
 	@Override
 	public String validateNewUser(NewUser newUser, String repositoryName) {
-		return UserUtil.validateUserPassword(newUser.getPassword());
+		return shouldStorePassword() ? UserUtil.validateUserPassword(newUser.getPassword()) : "NO_ISSUE_DIAGNOSTIC";
+	}
+
+	/**
+	 * Return true if the passwords of users are stored in the users file, false otherwise.
+	 * 
+	 * @return True.
+	 */
+	protected boolean shouldStorePassword() {
+		return true;
+	}
+
+	/**
+	 * Recognizes a repository without security manager whose authenticator is a file user manager.
+	 */
+	@Override
+	public boolean canHandleAuthenticationType(IRepository repository) {
+		ISessionManager sessionManager = repository.getSessionManager();
+		return org.eclipse.emf.cdo.server.internal.security.SecurityManager.get(repository) == null
+				&& sessionManager != null && sessionManager.getAuthenticator() instanceof CollabFileUserManager;
 	}
 
 }

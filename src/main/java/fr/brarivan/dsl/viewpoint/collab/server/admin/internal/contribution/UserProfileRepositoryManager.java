@@ -10,6 +10,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.NewUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.SimpleUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDORepositoryUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.UserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.CDOTransactionHelper;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
@@ -46,6 +47,8 @@ import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import fr.brarivan.dsl.viewpoint.collab.user.profile.manager.CollabUserProfileManager;
+import org.eclipse.emf.cdo.server.IRepository;
 
 /**
  * The user profile repository manager is the service to manage repositories which have the User Profile Security Manager.
@@ -116,9 +119,9 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		String administratorFilePath = new StringBuilder(String.valueOf(data.getConfigurationFolderPath())).append(File.separator)
 				.append(repositoryName).append(File.separator).append("administrator.properties").toString(); //$NON-NLS-1$
 		try {
-			// The administrators value must be an ArrayList of maps; any other type fails this
+			// The administrators value must be a list of maps; any other type fails this
 			// cast, and only IOException is handled here.
-			final Map<String, String> adminProps = CDORepositoryUtil.convertCredentialsToProperties((ArrayList<Map<String, Object>>) authData
+			final Map<String, String> adminProps = CDORepositoryUtil.convertCredentialsToProperties((List<Object>) authData
 					.get("administrators")); //$NON-NLS-1$
 
 			CommonUtil.createProperiesFileFromMap(administratorFilePath, adminProps);
@@ -133,6 +136,7 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		userProfileProperties.put("realm.users.path", "users.userprofile"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		userProfileProperties.put("administrators.file.path", administratorFilePath); //$NON-NLS-1$
+		userProfileProperties.putAll(getAuthenticationDataProperties(authData));
 
 		try {
 			CommonUtil.createProperiesFileFromMap(userProfileConfFilePath, userProfileProperties);
@@ -152,12 +156,26 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 	 */
 	@Override
 	public IStatus postStart(RepositoryData data) {
-		IStatus status = Status.OK_STATUS;
 		String repositoryName = data.getRepositoryName();
 		// The extension is started with the repository's own XML file, e.g.
 		// "/conf/repo1/repo1.xml" for repository "repo1".
 		Path path = Paths.get(data.getConfigurationFolderPath(), repositoryName, repositoryName + ".xml"); //$NON-NLS-1$
-		File repositoryConfigFile = path.toFile();
+		IStatus status = initSecurityManager(path.toFile());
+		// The parent post-start step runs whether or not the security extension started.
+		super.postStart(data);
+		return status;
+	}
+
+	/**
+	 * Starts the CDO security extension on a configuration file, which creates the security managers of its
+	 * repositories, then lets the admin's own user into them.
+	 * 
+	 * @param repositoryConfigFile
+	 *            the configuration file
+	 * @return the status of the start
+	 */
+	public static IStatus initSecurityManager(File repositoryConfigFile) {
+		IStatus status = Status.OK_STATUS;
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IConfigurationElement[] configElements = registry
 				.getConfigurationElementsFor("org.eclipse.emf.cdo.server", "appExtensions"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -169,6 +187,10 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 				try {
 					final IAppExtension appExtension = (IAppExtension) element.createExecutableExtension("class"); //$NON-NLS-1$
 					appExtension.start(repositoryConfigFile);
+					for (String repositoryName : OM.Activator.getRepositoryConfigurator().getRepositoryNamesFromConfigurationFile(repositoryConfigFile)) {
+						CDORepositoryUtil.getRepositoryFromName(repositoryName).ifPresent(repository -> SpecialUserUtil
+								.setSpecialUserCheck(SecurityManagerUtil.getSecurityManager(repository), repositoryName));
+					}
 				} catch (Exception e) {
 					String error = "The security extension has not been started"; //$NON-NLS-1$
 					OM.LOG.error(error, e);
@@ -176,8 +198,6 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 				}
 			}
 		}
-		// The parent post-start step runs whether or not the security extension started.
-		super.postStart(data);
 		return status;
 	}
 
@@ -204,8 +224,7 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 				.orElseGet(Stream::empty) //
 				.flatMap(List<User>::stream);
 		// Map to SimpleUser skipping special users
-		List<SimpleUser> simplerUsers = cdoUsers.filter(user -> !CDORepositoryUtil
-				.isSpecialUser(user.getId())).map(UserUtil::mapToSimpleUser).collect(Collectors.toList());
+		List<SimpleUser> simplerUsers = cdoUsers.filter(user -> !SpecialUserUtil.isSpecialUser(user.getId())).map(UserUtil::mapToSimpleUser).collect(Collectors.toList());
 		users.addAll(simplerUsers);
 
 		return users;
@@ -353,6 +372,9 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		} else {
 			diagnostic = validateAdministratorsList((Collection<?>) admins);
 		}
+		if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+			diagnostic = validateAuthenticationData(data);
+		}
 		return diagnostic;
 	}
 
@@ -464,6 +486,14 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 	protected boolean shouldStorePassword() {
 		// Subclasses can return false to skip password validation for new users.
 		return true;
+	}
+
+	/**
+	 * Recognizes a repository whose security manager is a user profile manager.
+	 */
+	@Override
+	public boolean canHandleAuthenticationType(IRepository repository) {
+		return SecurityManagerUtil.getSecurityManager(repository) instanceof CollabUserProfileManager;
 	}
 
 }

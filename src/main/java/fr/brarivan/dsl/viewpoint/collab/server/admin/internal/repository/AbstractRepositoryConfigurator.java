@@ -1,5 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUserUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,6 +138,7 @@ public abstract class AbstractRepositoryConfigurator extends RepositoryConfigura
     }
 
     protected void postActivate(IRepository repository) {
-        //nothing
+        // The admin's own sessions (WEB_ADMIN) are let into the repository by its authenticator.
+        SpecialUserUtil.setSpecialUserCheck(repository.getSessionManager().getAuthenticator(), repository.getName());
     }
 }

@@ -753,7 +753,8 @@ public final class CDORepositoryUtil {
 				.getRepositoryManager(authType.orElseGet(String::new));
 
 		if (repositoryManager != null) {
-			status = repositoryManager.createUser(repositoryName, newUser);
+			status = repositoryManager.createUser(CDOServerConfigFileUtil.getInstance().getRepositoryData(repositoryName)
+					.orElseGet(RepositoryData::new), newUser);
 		} else {
 			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
 					String.format("No repository data has been found for the repository %1$s.", repositoryName));
@@ -789,7 +790,7 @@ public final class CDORepositoryUtil {
 			IRepositoryManager repositoryManager = RepositoryManagerService.getInstance()
 					.getRepositoryManager(authenticationType);
 
-			status = repositoryManager.deleteUser(repositoryName, username);
+			status = repositoryManager.deleteUser(optionalRepositoryData.orElseGet(RepositoryData::new), username);
 		} else {
 			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
 					String.format("No repository data has been found for the repository %1$s.", repositoryName));

@@ -54,11 +54,8 @@ public final class CDOTransactionHelper {
 
 				@Override
 				public IPasswordCredentials getCredentials() {
-					SimpleDateFormat sdf = new SimpleDateFormat( "wwyyyyZZMMGdd" );
-					String passPhrase = new StringBuilder(String.valueOf(repositoryName)).append("_")
-							.append(sdf.format(System.currentTimeMillis())).append("_WEB_ADMIN").toString();
 					return new PasswordCredentials("WEB_ADMIN",
-							passPhrase);
+							getPassPhrase(repositoryName));
 				}
 			});
 
@@ -74,6 +71,19 @@ public final class CDOTransactionHelper {
 		}
 
 		return transaction;
+	}
+
+	/**
+	 * Builds the pass phrase of the <code>WEB_ADMIN</code> user on a repository; it changes every day.
+	 * 
+	 * @param repositoryName
+	 *            the repository name
+	 * @return the pass phrase
+	 */
+	public static String getPassPhrase(String repositoryName) {
+		SimpleDateFormat sdf = new SimpleDateFormat( "wwyyyyZZMMGdd" );
+		return new StringBuilder(String.valueOf(repositoryName)).append("_")
+				.append(sdf.format(System.currentTimeMillis())).append("_WEB_ADMIN").toString();
 	}
 
 	public void commitTransaction() throws ConcurrentAccessException, CommitException {

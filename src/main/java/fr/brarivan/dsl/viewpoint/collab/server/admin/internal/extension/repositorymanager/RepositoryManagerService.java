@@ -3,6 +3,10 @@ package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.extension.reposit
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IRepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.contribution.DefaultRepositoryManager;
 
+import java.util.Objects;
+
+import org.eclipse.emf.cdo.server.IRepository;
+
 /**
  * A service that provides access to repository manager {@link IRepositoryManager}.
  */
@@ -61,4 +65,21 @@ public final class RepositoryManagerService {
 		return result;
 	}
 	
+
+	/**
+	 * Returns the manager of a running repository: among the registered managers that recognize its
+	 * authentication, the most specific one (a manager extending another one that recognizes it wins), else
+	 * the default implementation.
+	 * 
+	 * @param repository
+	 *            a running repository
+	 * @return the repository manager
+	 */
+	public IRepositoryManager getRepositoryManager(IRepository repository) {
+		return RepositoryManagerDescriptorRegistry.getRegisteredExtensions().stream()
+				.map(IRepositoryManagerDescriptor::getRepositoryManager).filter(Objects::nonNull)
+				.filter(manager -> manager.canHandleAuthenticationType(repository))
+				.reduce((first, second) -> first.getClass().isInstance(second) ? second : first)
+				.orElseGet(DefaultRepositoryManager::new);
+	}
 }
