@@ -46,7 +46,7 @@ class ServerJobsTest {
 	void runsConsoleCommands() throws Exception {
 		HttpResponse<String> response = server.get("/api/v1.0/command?command=lb");
 		assertEquals(200, response.statusCode(), response.body());
-		assertTrue(response.body().contains("fr.brarivan.dsl.viewpoint.collab.server.admin"), response.body());
+		assertTrue(response.body().contains("|Active     |    4|REST Admin Server"), response.body());
 		assertEquals(404, server.get("/api/v1.0/command").statusCode());
 	}
 

@@ -15,6 +15,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.UserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.CollabFileUserManagerSpecialUserAwareManager;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.UserManagerUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.usermgmt.api.manager.CollabFileUserManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,12 +31,11 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.cdo.server.IRepository;
+import org.eclipse.emf.cdo.server.ISessionManager;
 import org.eclipse.net4j.util.security.IUserManager;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import fr.brarivan.dsl.viewpoint.collab.server.usermgmt.api.manager.CollabFileUserManager;
-import org.eclipse.emf.cdo.server.IRepository;
-import org.eclipse.emf.cdo.server.ISessionManager;
 
 /**
  * The security services user manager authentication repository manager.

@@ -14,6 +14,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUs
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.UserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.CDOTransactionHelper;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
+import fr.brarivan.dsl.viewpoint.collab.user.profile.manager.CollabUserProfileManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +40,7 @@ import org.eclipse.emf.cdo.security.Realm;
 import org.eclipse.emf.cdo.security.Role;
 import org.eclipse.emf.cdo.security.SecurityFactory;
 import org.eclipse.emf.cdo.security.User;
+import org.eclipse.emf.cdo.server.IRepository;
 import org.eclipse.emf.cdo.server.security.ISecurityManager;
 import org.eclipse.emf.cdo.server.security.SecurityManagerUtil;
 import org.eclipse.emf.cdo.spi.server.IAppExtension;
@@ -47,8 +49,6 @@ import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import fr.brarivan.dsl.viewpoint.collab.user.profile.manager.CollabUserProfileManager;
-import org.eclipse.emf.cdo.server.IRepository;
 
 /**
  * The user profile repository manager is the service to manage repositories which have the User Profile Security Manager.

@@ -190,7 +190,11 @@ public class OSGiCommandExecutionHelper {
 			Object commandToExecute = commandSession.get(osgiCommand);
 			if (commandToExecute instanceof Function) {
 				Function functionToExecute = (Function) commandToExecute;
-				functionToExecute.execute(commandSession, params);
+				// A command that returns its output (such as lb) has it printed like the console does.
+				Object result = functionToExecute.execute(commandSession, params);
+				if (result != null) {
+					commandSession.getConsole().println(result);
+				}
 			}
 		} catch (Exception e) {
 			OM.LOG.error(String.format("Could not execute the %1$s command with %2$s parameters", osgiCommand, params),

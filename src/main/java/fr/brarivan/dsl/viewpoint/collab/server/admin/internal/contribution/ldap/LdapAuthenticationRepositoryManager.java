@@ -7,6 +7,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.api.LDAPUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.RepositoryData;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.NewUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.ldap.LDAPSpecialUserAwareAuthenticatorFactory;
 import fr.brarivan.dsl.viewpoint.collab.server.usermgmt.internal.auth.ldap.LDAPAuthenticator;
 
 import java.io.File;
@@ -55,10 +56,10 @@ public class LdapAuthenticationRepositoryManager extends AbstractRepositoryManag
     public void manage(Document configDOM, Element root, RepositoryData data) {
         String propertiesFileAbsolutePath = createPropertiesFile(data);
 
-        // <authenticator type="ldap" description="the file that contains the parameters of the LDAP
-        // authenticator."/>
+        // <authenticator type="special_user_ldap" description="the file that contains the parameters of the LDAP
+        // authenticator."/>: the special user aware authenticator also lets the admin's own sessions in.
         Element ldapAuthenticator = configDOM.createElement(AUTHENTICATOR_XML_TAG);
-        ldapAuthenticator.setAttribute(TYPE_XML_TAG_ATTRIBUTE, "ldap");
+        ldapAuthenticator.setAttribute(TYPE_XML_TAG_ATTRIBUTE, LDAPSpecialUserAwareAuthenticatorFactory.AUTHENTICATOR_TYPE);
         // The description attribute holds the properties file path, not prose, so the
         // authenticator can locate its LDAP parameters.
         ldapAuthenticator.setAttribute(DESCRIPTION_XML_TAG_ATTRIBUTE, propertiesFileAbsolutePath);
