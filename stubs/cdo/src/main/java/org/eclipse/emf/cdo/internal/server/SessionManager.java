@@ -15,6 +15,7 @@ import org.eclipse.emf.cdo.spi.server.InternalSessionManager;
 import org.eclipse.net4j.util.container.Container;
 import org.eclipse.net4j.util.event.INotifier;
 import org.eclipse.net4j.util.lifecycle.ILifecycleEvent;
+import org.eclipse.net4j.util.lifecycle.LifecycleUtil;
 import org.eclipse.net4j.util.security.IAuthenticator;
 import org.eclipse.net4j.util.security.IPasswordCredentials;
 
@@ -93,5 +94,7 @@ public class SessionManager extends Container<ISession> implements InternalSessi
 		for (Session session : sessions) {
 			session.close();
 		}
+		// the repository's user manager or authenticator goes with it (a container element is then removed)
+		LifecycleUtil.deactivate(authenticator);
 	}
 }

@@ -31,7 +31,9 @@ public class InfoEndpoint extends HttpServlet implements IAdminServlet {
 		response.setStatus(HttpServletResponse.SC_OK);
 		response.setMessage("Collected info"); //$NON-NLS-1$
 
-		final List<Repository> allRepositories = CDORepositoryUtil.getAllRepositories();
+		// Only the started repositories are counted and inspected.
+		final List<Repository> allRepositories = CDORepositoryUtil.getAllRepositories().stream()
+				.filter(repository -> CDORepositoryUtil.isStarted(repository.getName())).collect(Collectors.toList());
 		// distinct() relies on SimpleUser equality. A user found in several repositories is
 		// counted once only if those instances compare equal.
 		final List<SimpleUser> simpleUser = allRepositories.stream().flatMap(t -> CDORepositoryUtil.getAllUsers(t.getName()).stream()).distinct().collect(Collectors.toList());

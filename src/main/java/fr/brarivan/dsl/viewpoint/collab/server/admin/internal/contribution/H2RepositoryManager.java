@@ -4,17 +4,22 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AbstractRepositoryManag
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.RepositoryData;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.NewUser;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDOServerConfigFileUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.IAdminServerConfigurationFileConstants;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.cdo.server.IRepository;
 import org.h2.tools.Server;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -29,6 +34,9 @@ public class H2RepositoryManager extends AbstractRepositoryManager {
 
 	/** The H2 TCP servers of the started repositories, by repository name. */
 	private static final Map<String, Server> SERVERS = new ConcurrentHashMap<>();
+
+	/** The repositories prepared for an import: their H2 server outlives their stop, until they start again. */
+	private static final Set<String> IMPORTING = ConcurrentHashMap.newKeySet();
 
 	@Override
 	public String getKey() {
@@ -52,16 +60,14 @@ public class H2RepositoryManager extends AbstractRepositoryManager {
 	}
 
 	/**
-	 * Starts the H2 TCP server of the repository.
+	 * Starts the H2 TCP server of the repository, unless it still runs for an import.
 	 */
 	@Override
 	public IStatus preStart(RepositoryData data) {
 		IStatus status = super.preStart(data);
-		String baseDir = Paths.get(data.getConfigurationFolderPath(), data.getRepositoryName(), "database").toString(); //$NON-NLS-1$
+		IMPORTING.remove(data.getRepositoryName());
 		try {
-			Server server = Server.createTcpServer("-tcpPort", String.valueOf(getPort(data.getDatasourceData())), //$NON-NLS-1$
-					"-baseDir", baseDir, "-ifNotExists").start(); //$NON-NLS-1$ //$NON-NLS-2$
-			SERVERS.put(data.getRepositoryName(), server);
+			startServer(data);
 		} catch (SQLException e) {
 			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", //$NON-NLS-1$
 					String.format("The H2 server of the repository %1$s could not be started.", data.getRepositoryName()), e);
@@ -69,16 +75,43 @@ public class H2RepositoryManager extends AbstractRepositoryManager {
 		return status;
 	}
 
+	private static void startServer(RepositoryData data) throws SQLException {
+		if (!SERVERS.containsKey(data.getRepositoryName())) {
+			String baseDir = Paths.get(data.getConfigurationFolderPath(), data.getRepositoryName(), "database").toString(); //$NON-NLS-1$
+			SERVERS.put(data.getRepositoryName(), Server.createTcpServer("-tcpPort", //$NON-NLS-1$
+					String.valueOf(getPort(data.getDatasourceData())), "-baseDir", baseDir, "-ifNotExists").start()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
 	/**
-	 * Stops the H2 TCP server of the repository.
+	 * Stops the H2 TCP server of the repository, unless the repository is prepared for an import.
 	 */
 	@Override
 	public IStatus postStop(RepositoryData data) {
-		Server server = SERVERS.remove(data.getRepositoryName());
+		Server server = IMPORTING.contains(data.getRepositoryName()) ? null : SERVERS.remove(data.getRepositoryName());
 		if (server != null) {
 			server.stop();
 		}
 		return super.postStop(data);
+	}
+
+	/**
+	 * Gives a new repository built from the configuration file of the repository, whose database stays served
+	 * while the running repository stops for the import.
+	 */
+	@Override
+	public Optional<IRepository> prepareRepositoryForImport(RepositoryData data) {
+		try {
+			startServer(data);
+		} catch (SQLException e) {
+			OM.LOG.error(e.getMessage(), e);
+			return Optional.empty();
+		}
+		IMPORTING.add(data.getRepositoryName());
+		File configFile = Paths.get(data.getConfigurationFolderPath(), data.getRepositoryName(),
+				data.getRepositoryName() + CDOServerConfigFileUtil.XML_FILE_EXTENSION).toFile();
+		return Optional.ofNullable(OM.Activator.getRepositoryConfigurator().createRepositoryFromConfigurationFile(configFile,
+				data.getRepositoryName()));
 	}
 
 	@Override

@@ -9,16 +9,16 @@ public class ExportRepository {
 	/**
 	 * Defaults to false, so encryption is off when the JSON body leaves it out.
 	 */
-	private boolean needsEncryption;
+	private boolean encryption;
 
 	private String password;
 
 	public boolean needsEncryption() {
-		return needsEncryption;
+		return encryption;
 	}
 
 	public void setEncryption(boolean activateEncryption) {
-		this.needsEncryption = activateEncryption;
+		this.encryption = activateEncryption;
 	}
 
 	public String getPassword() {

@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.userprofile;
 
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUserAwareAuthenticator;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.usermgmt.api.auth.IAuthenticatorDelegate;
 import fr.brarivan.dsl.viewpoint.collab.user.profile.manager.CollabUserProfileManager;
 import fr.brarivan.dsl.viewpoint.collab.user.profile.manager.CollabUserProfileManagerConfig;
@@ -71,6 +72,14 @@ public class CollabUserProfileSpecialUserAwareManager extends CollabUserProfileM
 	/**
 	 * May be called after init(), since the inner authenticator reads this field on every login.
 	 */
+	/**
+	 * The special user, let in only by the special user check, may write the whole repository.
+	 */
+	@Override
+	public boolean isWritable(String userID, String resourcePath) {
+		return SpecialUserUtil.isSpecialUser(userID) || super.isWritable(userID, resourcePath);
+	}
+
 	@Override
 	public void setSpecialUserAuthenticator(BiFunction<String, char[], Boolean> isSpecialUser) {
 		this.isSpecialUser = isSpecialUser;
