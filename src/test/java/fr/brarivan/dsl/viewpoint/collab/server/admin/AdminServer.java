@@ -30,9 +30,13 @@ public final class AdminServer implements AutoCloseable {
 
 	final int port;
 
-	final Process process;
+	private final List<String> settings;
 
-	private final String authorization;
+	Process process;
+
+	private String authorization;
+
+	private int starts;
 
 	/**
 	 * Starts a server with a fresh configuration.
@@ -44,16 +48,31 @@ public final class AdminServer implements AutoCloseable {
 		home = Files.createTempDirectory("admin-server");
 		copy(SERVER.resolve("configuration"), home.resolve("configuration"));
 		port = freePort();
+		this.settings = List.of(settings);
+		start();
+	}
+
+	/**
+	 * Stops the server (as a user does, with the close route) and starts it again on the same folder.
+	 */
+	void restart() throws Exception {
+		get("/api/v1.0/close");
+		process.waitFor();
+		start();
+	}
+
+	private void start() throws Exception {
 		List<String> command = new java.util.ArrayList<>(List.of("java", "-Dadmin.server.jetty.http.port=" + port,
 				"-Dadmin.server.api.project.get.impl.config.exe=" + SERVER.resolve("stubs/eclipse"),
 				"-Dadmin.server.api.project.post.impl.config.exe=" + SERVER.resolve("stubs/eclipse")));
-		command.addAll(List.of(settings));
+		command.addAll(settings);
 		command.addAll(List.of("-jar", SERVER.resolve("plugins/org.eclipse.osgi.jar").toString(), "-configuration",
 				home.resolve("configuration").toString(), "-data", home.resolve("workspace").toString(), "-consoleLog"));
 		process = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
-				.redirectOutput(home.resolve("server.log").toFile()).start();
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(home.resolve("server.log").toFile())).start();
 		Path secret = home.resolve("configuration/secret.txt");
-		for (int i = 0; i < 600 && !(Files.exists(secret) && Files.size(secret) > 0 && answers()); i++) {
+		starts++;
+		for (int i = 0; i < 600 && !(Files.exists(secret) && Files.size(secret) > 0 && started()); i++) {
 			if (!process.isAlive()) {
 				throw new IllegalStateException("The server stopped:\n" + log());
 			}
@@ -63,12 +82,9 @@ public final class AdminServer implements AutoCloseable {
 				.encodeToString(("admin:" + Files.readString(secret).trim()).getBytes(StandardCharsets.UTF_8));
 	}
 
-	private boolean answers() {
-		try {
-			return send(HttpRequest.newBuilder(uri("/api/v1.0/repositories"))).statusCode() > 0;
-		} catch (IOException | InterruptedException e) {
-			return false;
-		}
+	/** Whether the administration server has started (its repositories included) as many times as it was run. */
+	private boolean started() throws IOException {
+		return log().split("REST Admin - Administration server started.", -1).length > starts;
 	}
 
 	URI uri(String path) {
