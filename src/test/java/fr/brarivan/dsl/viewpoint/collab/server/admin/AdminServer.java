@@ -34,7 +34,7 @@ public final class AdminServer implements AutoCloseable {
 
 	Process process;
 
-	private String authorization;
+	String authorization;
 
 	private int starts;
 
