@@ -1,13 +1,14 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.net4j.util.om.OMPlatform;
 import org.osgi.framework.Bundle;
 
 /**
@@ -60,12 +61,8 @@ public final class AdminServerConfigurationHelper {
 	 * @return the configuration folder of the server, the default parent of the folders of the administration server
 	 */
 	public static String getConfigurationFolderPath() {
-		String area = System.getProperty("osgi.configuration.area", "configuration"); //$NON-NLS-1$ //$NON-NLS-2$
-		try {
-			return area.startsWith("file:") ? Paths.get(new URL(area).toURI()).toString() : area; //$NON-NLS-1$
-		} catch (IOException | URISyntaxException | IllegalArgumentException e) {
-			return area;
-		}
+		File folder = OMPlatform.INSTANCE.getConfigFolder();
+		return folder != null ? folder.getPath() : "configuration"; //$NON-NLS-1$
 	}
 
 	/**
