@@ -62,6 +62,8 @@ class ProjectsJobsTest {
 		HttpResponse<String> bob = server.call("POST", "/api/v1.0/users?repositoryName=r1", "{\"id\":\"bob\",\"password\":\"x\",\"permissions\":[\"P1\"]}");
 		assertTrue(bob.body().contains("\"permissions\":[\"P1\"]"), bob.body());
 		assertTrue(server.log().contains("'[REST Admin] Create Project P1'"));
+		HttpResponse<String> onStatic = server.call("POST", "/api/v1.0/projects", "{\"repositoryName\":\"repo1\",\"projectName\":\"S1\"}");
+		assertEquals(201, onStatic.statusCode(), onStatic.body());
 	}
 
 	@Test

@@ -110,9 +110,7 @@ public abstract class AbstractRepositoryManager implements IRepositoryManager {
 
 	@Override
 	public IStatus postSharedModelingProjectCreation(NewSharedModelingProject project) {
-		// Always an ERROR status, so a manager that supports project creation must override this.
-		return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
-				AdminServerCommonConstants.INVALID_DATA_DIAGNOSTIC);
+		return Status.OK_STATUS;
 	}
 
 	/**

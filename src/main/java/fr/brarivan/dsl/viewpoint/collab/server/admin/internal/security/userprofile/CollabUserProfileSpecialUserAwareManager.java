@@ -70,9 +70,6 @@ public class CollabUserProfileSpecialUserAwareManager extends CollabUserProfileM
 	}
 
 	/**
-	 * May be called after init(), since the inner authenticator reads this field on every login.
-	 */
-	/**
 	 * The special user, let in only by the special user check, may write the whole repository.
 	 */
 	@Override
@@ -80,6 +77,9 @@ public class CollabUserProfileSpecialUserAwareManager extends CollabUserProfileM
 		return SpecialUserUtil.isSpecialUser(userID) || super.isWritable(userID, resourcePath);
 	}
 
+	/**
+	 * May be called after init(), since the inner authenticator reads this field on every login.
+	 */
 	@Override
 	public void setSpecialUserAuthenticator(BiFunction<String, char[], Boolean> isSpecialUser) {
 		this.isSpecialUser = isSpecialUser;
