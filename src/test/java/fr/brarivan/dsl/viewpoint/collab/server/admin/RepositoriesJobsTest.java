@@ -76,6 +76,18 @@ class RepositoriesJobsTest {
 	}
 
 	@Test
+	void deletesARepositoryAndKeepsItsDatabase() throws Exception {
+		assertEquals(201, create(server, "keptdb", null, null, 9206).statusCode());
+		assertEquals(201, server.call("POST", "/api/v1.0/projects", "{\"repositoryName\":\"keptdb\",\"projectName\":\"P1\"}").statusCode());
+		HttpResponse<String> deleted = server.call("DELETE", "/api/v1.0/repositories/keptdb?deleteDatabase=false", null);
+		assertEquals(200, deleted.statusCode());
+		assertTrue(Files.exists(server.home.resolve("configuration/repositories/keptdb/database")));
+		assertFalse(server.get("/api/v1.0/repositories").body().contains("\"keptdb\""));
+		assertEquals(201, create(server, "keptdb", null, null, 9206).statusCode());
+		assertTrue(server.get("/api/v1.0/projects/keptdb").body().contains("P1"));
+	}
+
+	@Test
 	void createsARepositoryOfEachAuthenticationType() throws Exception {
 		assertEquals(201, create(server, "file1", "FILE", USERS, 9194).statusCode());
 		assertEquals(201, create(server, "none1", null, null, 9195).statusCode());

@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -40,6 +45,16 @@ class ServerJobsTest {
 		assertEquals(200, response.statusCode(), response.body());
 		assertTrue(response.body().contains("{\"name\":\"repo1\",\"status\":\"ONLINE\",\"type\":\"STATIC\""), response.body());
 		assertEquals(401, server.send(HttpRequest.newBuilder(server.uri("/api/v1.0/repositories"))).statusCode());
+		// logins at the same time each see the whole store of the admins
+		ExecutorService pool = Executors.newFixedThreadPool(16);
+		List<Future<HttpResponse<String>>> calls = new ArrayList<>();
+		for (int i = 0; i < 64; i++) {
+			calls.add(pool.submit(() -> server.get("/api/v1.0/repositories")));
+		}
+		for (Future<HttpResponse<String>> call : calls) {
+			assertEquals(200, call.get().statusCode());
+		}
+		pool.shutdown();
 	}
 
 	@Test
@@ -48,6 +63,8 @@ class ServerJobsTest {
 		assertEquals(200, response.statusCode(), response.body());
 		assertTrue(response.body().contains("|Active     |    4|REST Admin Server"), response.body());
 		assertEquals(404, server.get("/api/v1.0/command").statusCode());
+		HttpResponse<String> unknown = server.get("/api/v1.0/command?command=nosuchcommand");
+		assertEquals(404, unknown.statusCode(), unknown.body());
 	}
 
 	@Test

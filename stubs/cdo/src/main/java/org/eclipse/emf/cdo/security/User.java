@@ -16,6 +16,8 @@ public interface User extends SecurityItem {
 
 	void setLastName(String lastName);
 
+	String getLabel();
+
 	String getEmail();
 
 	void setEmail(String email);

@@ -128,8 +128,12 @@ public final class CommonUtil {
 		if (object instanceof Integer) {
 			result = ((Integer) object).intValue();
 		} else if (object instanceof String) {
-			// A non-numeric string throws NumberFormatException instead of returning the default.
-			result = Integer.parseInt((String) object);
+			// A string that is no integer gives the default.
+			try {
+				result = Integer.parseInt((String) object);
+			} catch (NumberFormatException e) {
+				result = dflt;
+			}
 		}
 		return result;
 	}

@@ -9,6 +9,8 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.JettyServerUt
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IStatus;
@@ -25,6 +27,7 @@ import org.eclipse.net4j.connector.IServerConnector;
 import org.eclipse.net4j.jvm.JVMUtil;
 import org.eclipse.net4j.util.container.ContainerEventAdapter;
 import org.eclipse.net4j.util.container.IContainer;
+import org.eclipse.net4j.util.event.IListener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -42,6 +45,8 @@ public class AdminServerAppExtension implements IAppExtension {
 	private static final String COMMIT_LOG_LOG_MESSAGE = "Commit on '{}' by '{}' - commit '{}' - '{}'";
 	private RepositoryManagerRegistryListener repositoryRegistryListener;
 	private AdminServletRegistryListener odServletRegistryModule;
+	/** Removes the container listener and the session and commit loggers that start added; stop runs them. */
+	private final List<Runnable> sessionEventsLoggerRemovals = new CopyOnWriteArrayList<>();
 
 	@Override
 	public void start(File configFile) throws Exception {
@@ -118,7 +123,7 @@ public class AdminServerAppExtension implements IAppExtension {
 	private void addSessionEventsLogger() {
 		// Repositories added to the container later get their loggers through this listener, while
 		// the loop below covers repositories that already exist.
-		Activator.getContainer().addListener(new ContainerEventAdapter<Object>(true) {
+		IListener containerListener = new ContainerEventAdapter<Object>(true) {
 			@Override
 			protected void onAdded(IContainer<Object> container, Object element) {
 				if (element instanceof InternalRepository) {
@@ -126,7 +131,9 @@ public class AdminServerAppExtension implements IAppExtension {
 					addSessionEventsLogger(repository);
 				}
 			}
-		});
+		};
+		Activator.getContainer().addListener(containerListener);
+		sessionEventsLoggerRemovals.add(() -> Activator.getContainer().removeListener(containerListener));
 
 		for (Object element : Activator.getContainer().getElements("org.eclipse.emf.cdo.server.repositories",
 				"default")) {
@@ -138,7 +145,7 @@ public class AdminServerAppExtension implements IAppExtension {
 	}
 
 	private void addSessionEventsLogger(final InternalRepository repository) {
-		repository.getSessionManager().addListener(new ContainerEventAdapter<Session>() {
+		IListener sessionListener = new ContainerEventAdapter<Session>() {
 			@Override
 			protected void onAdded(IContainer<Session> container, Session element) {
 				// The acceptor is resolved only when the session uses a CDO server protocol over a
@@ -163,9 +170,11 @@ public class AdminServerAppExtension implements IAppExtension {
 				Logger logger = LoggerFactory.getLogger("fr.brarivan.dsl.viewpoint.collab.server.net4j.session");
 				logger.info(CLOSE_SESSION_LOG_MESSAGE, element.toString());
 			}
-		});
+		};
+		repository.getSessionManager().addListener(sessionListener);
+		sessionEventsLoggerRemovals.add(() -> repository.getSessionManager().removeListener(sessionListener));
 
-		repository.getCommitInfoManager().addCommitInfoHandler(new CDOCommitInfoHandler() {
+		CDOCommitInfoHandler commitInfoHandler = new CDOCommitInfoHandler() {
 
 			@Override
 			public void handleCommitInfo(CDOCommitInfo commitInfo) {
@@ -190,7 +199,9 @@ public class AdminServerAppExtension implements IAppExtension {
 
 			}
 
-		});
+		};
+		repository.getCommitInfoManager().addCommitInfoHandler(commitInfoHandler);
+		sessionEventsLoggerRemovals.add(() -> repository.getCommitInfoManager().removeCommitInfoHandler(commitInfoHandler));
 
 	}
 
@@ -212,6 +223,8 @@ public class AdminServerAppExtension implements IAppExtension {
 
 		// The listeners are disposed and set to null so that a later start creates new ones.
 		disposePluginRegistries();
+		sessionEventsLoggerRemovals.forEach(Runnable::run);
+		sessionEventsLoggerRemovals.clear();
 	}
 
 	private void disposePluginRegistries() {

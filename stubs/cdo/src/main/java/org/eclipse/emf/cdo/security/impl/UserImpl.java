@@ -1,6 +1,9 @@
 /* Stand-in for org.eclipse.emf.cdo.security.impl.UserImpl (CDO security model). */
 package org.eclipse.emf.cdo.security.impl;
 
+import java.util.Objects;
+import java.util.stream.Stream;
+
 import org.eclipse.emf.cdo.security.Access;
 import org.eclipse.emf.cdo.security.Role;
 import org.eclipse.emf.cdo.security.User;
@@ -31,6 +34,13 @@ public class UserImpl extends SecurityItemImpl implements User {
 	@Override
 	public void setLastName(String lastName) {
 		set("lastName", lastName);
+	}
+
+	/** The label is derived: the first and last names, null if the user has none. */
+	@Override
+	public String getLabel() {
+		String name = String.join(" ", Stream.of(getFirstName(), getLastName()).filter(Objects::nonNull).toArray(String[]::new));
+		return name.isEmpty() ? null : name;
 	}
 
 	@Override

@@ -61,9 +61,8 @@ public final class ResponseFactory {
 
 	public static DeletedRepositoryResponse createDeletedRepositoryResponse(String name, boolean completeDelete) {
 		DeletedRepositoryResponse res = new DeletedRepositoryResponse();
-		// The message is the same whether or not the database was dropped; only the flag set below
-		// tells the two cases apart.
-		res.setMessage(String.format("The repository %1$s has been completely deleted.", name));
+		res.setMessage(String.format(completeDelete ? "The repository %1$s has been completely deleted."
+				: "The repository %1$s has been deleted, its database has been kept.", name));
 		res.setStatus(HttpServletResponse.SC_OK);
 		res.setRepositoryName(name);
 		res.setDatabaseDeleted(completeDelete);

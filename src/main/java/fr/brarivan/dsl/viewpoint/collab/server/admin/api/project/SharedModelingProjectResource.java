@@ -250,22 +250,23 @@ public class SharedModelingProjectResource extends HttpServlet {
             InternalStore store = repo.getStore();
             IStoreAccessor reader = store.getReader(null);
             StoreThreadLocal.setAccessor(reader);
+            try {
+                // Retrieve root resource in memory
+                InternalCDORevision rootRevision = revisionManager.getRevision(rootResourceId, cdoBranch, -1, 0,
+                        true);
+                Collection<InternalCDORevision> potentialProjects = prefetchRepoContentRevisions(revisionManager,
+                        cdoBranch, rootRevision);
 
-            // Retrieve root resource in memory
-            InternalCDORevision rootRevision = revisionManager.getRevision(rootResourceId, cdoBranch, -1, 0,
-                    true);
-            Collection<InternalCDORevision> potentialProjects = prefetchRepoContentRevisions(revisionManager,
-                    cdoBranch, rootRevision);
-
-            // Retrieve potential projects
-            potentialProjects.stream().forEach(potentialProjectRevision -> {
-                String projectNodeName = (String) potentialProjectRevision
-                        .getValue(EresourcePackage.Literals.CDO_RESOURCE_NODE__NAME);
-                projects.add(projectNodeName);
-            });
-
-            // Prepare repository exit
-            StoreThreadLocal.release();
+                // Retrieve potential projects
+                potentialProjects.stream().forEach(potentialProjectRevision -> {
+                    String projectNodeName = (String) potentialProjectRevision
+                            .getValue(EresourcePackage.Literals.CDO_RESOURCE_NODE__NAME);
+                    projects.add(projectNodeName);
+                });
+            } finally {
+                // Prepare repository exit, even when a lookup fails
+                StoreThreadLocal.release();
+            }
         }
         return projects;
     }

@@ -69,7 +69,7 @@ public class RepositoryResource extends HttpServlet {
 							String.format(ERROR_MESSAGE, repositoryName),
 							"Static repository not managed on this service.");
 				} else {
-					IStatus status = CDORepositoryUtil.deleteRepository(repositoryName);
+					IStatus status = CDORepositoryUtil.deleteRepository(repositoryName, deleteDatabase);
 					if (status.isOK()) {
 						response = ResponseFactory.createDeletedRepositoryResponse(repositoryName, deleteDatabase);
 					} else {

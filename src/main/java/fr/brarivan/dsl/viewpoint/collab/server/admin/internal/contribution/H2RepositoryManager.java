@@ -77,7 +77,7 @@ public class H2RepositoryManager extends AbstractRepositoryManager {
 
 	private static void startServer(RepositoryData data) throws SQLException {
 		if (!SERVERS.containsKey(data.getRepositoryName())) {
-			String baseDir = Paths.get(data.getConfigurationFolderPath(), data.getRepositoryName(), "database").toString(); //$NON-NLS-1$
+			String baseDir = Paths.get(data.getConfigurationFolderPath(), data.getRepositoryName(), IAdminServerConfigurationFileConstants.DATABASE_FOLDER).toString();
 			SERVERS.put(data.getRepositoryName(), Server.createTcpServer("-tcpPort", //$NON-NLS-1$
 					String.valueOf(getPort(data.getDatasourceData())), "-baseDir", baseDir, "-ifNotExists").start()); //$NON-NLS-1$ //$NON-NLS-2$
 		}

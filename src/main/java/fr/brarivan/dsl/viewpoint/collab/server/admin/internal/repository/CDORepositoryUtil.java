@@ -663,9 +663,11 @@ public final class CDORepositoryUtil {
 	 * 
 	 * @param repositoryName
 	 *            the name of the repository which will be deleted.
+	 * @param deleteDatabase
+	 *            whether its database is deleted too; if not, a repository created again with this name uses it
 	 * @return a {@link Status} indicating the result of the operation
 	 */
-	public static IStatus deleteRepository(String repositoryName) {
+	public static IStatus deleteRepository(String repositoryName, boolean deleteDatabase) {
 		// The repository is stopped only when it is ONLINE. If stopping fails, nothing is deleted.
 		IStatus status = Status.OK_STATUS;
 
@@ -679,7 +681,13 @@ public final class CDORepositoryUtil {
 				File repositoryDirectory = optionalRepositoryDirectory.get();
 				// The directory is deleted before the configuration entry is removed. If no
 				// directory matches, the entry is kept and an error is returned.
-				IOUtil.delete(repositoryDirectory);
+				if (deleteDatabase) {
+					IOUtil.delete(repositoryDirectory);
+				} else {
+					Arrays.stream(repositoryDirectory.listFiles()).filter(
+							file -> !IAdminServerConfigurationFileConstants.DATABASE_FOLDER.equals(file.getName()))
+							.forEach(IOUtil::delete);
+				}
 				CDOServerConfigFileUtil.getInstance().deleteRepository(repositoryName);
 			} else {
 				status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
@@ -699,8 +707,8 @@ public final class CDORepositoryUtil {
 	 *         {@link Optional}
 	 */
 	public static Optional<File> getRepositoryConfigurationDirectory(String repositoryName) {
-		List<File> configFolderDirectories = Arrays.asList((OM.Activator.getDefault().getRepositoriesConfigFolder())
-				.listFiles((File::isDirectory)));
+		List<File> configFolderDirectories = Arrays.asList(Optional.ofNullable(OM.Activator.getDefault()
+				.getRepositoriesConfigFolder().listFiles((File::isDirectory))).orElse(new File[0]));
 		configFolderDirectories = CommonUtil.removeNullObjectsFromList(configFolderDirectories);
 		// The directory is matched by exact folder name among the subfolders of the repositories
 		// configuration folder.
@@ -835,10 +843,15 @@ public final class CDORepositoryUtil {
 	 *            the password of the encryption
 	 * 
 	 * @return An export location.
+	 * @throws IOException
+	 *             if the repository is not running
 	 */
 	public static String exportRepository(String repositoryName, String protocol, String host, int port,
 			boolean toEncrypt, String archivePassword) throws IOException {
 		Optional<InternalRepository> optionalRepository = getRepositoryFromName(repositoryName);
+		if (!optionalRepository.isPresent()) {
+			throw new IOException(String.format("The repository %1$s has not been found.", repositoryName));
+		}
 		// The export name is the repository name, "_" and a 12-digit local timestamp with second
 		// resolution, so two exports of one repository in the same second share a name.
 		String fileName = repositoryName + SEPARATOR + new SimpleDateFormat("yyMMddHHmmss")

@@ -87,10 +87,10 @@ public final class CDOServerConfigFileUtil {
      * Initialization of the tool, i.e. init internal structures.
      */
     private void init() {
-        // listFiles() returns null when the folder is missing or unreadable, which Arrays.asList
-        // would reject, and it may contain null elements, which are removed here.
+        // listFiles() returns null when the folder is missing or unreadable, which is taken as no
+        // file, and it may contain null elements, which are removed here.
         final List<File> listOfFiles = CommonUtil.removeNullObjectsFromList(Arrays
-                .asList(repositoriesConfigFolder.listFiles()));
+                .asList(Optional.ofNullable(repositoriesConfigFolder.listFiles()).orElse(new File[0])));
         // Each subdirectory is a repository candidate only if it holds a file named "<dir>.xml",
         // e.g. folder "repo1" needs "repo1/repo1.xml". The file is added through peek before the
         // name check, so it stays listed even when no name matches.
@@ -158,10 +158,9 @@ public final class CDOServerConfigFileUtil {
     public File getRepositoryFileFromRepositoryName(String repositoryName) {
         final String expectedRepoConfigFile = repositoryName + XML_FILE_EXTENSION;
 
-        // Matching ignores case here, but the name lists use contains(), which does, so "Repo1"
-        // can find a file while isExistingRepository("Repo1") returns false.
+        // Matching is case sensitive, like the name lists, so "Repo1" never finds the file of "repo1".
         final File fileToReturn = repositoryConfigFiles.stream()
-                .filter(file -> file.getName().equalsIgnoreCase(expectedRepoConfigFile)).findFirst()
+                .filter(file -> file.getName().equals(expectedRepoConfigFile)).findFirst()
                 .orElseGet(() -> fallbackToStaticRepositories(repositoryName));
         return fileToReturn;
     }

@@ -9,6 +9,9 @@ public interface IAdminServerConfigurationFileConstants {
     /** H2 db adapter string. */
     String H2 = "h2"; //$NON-NLS-1$
 
+    /** The folder of a repository's own folder that holds its database. */
+    String DATABASE_FOLDER = "database"; //$NON-NLS-1$
+
     /** Generated comment string for the configuration file. */
     String GENERATED_COMMENT = "This file has been generated from the init.json located in the same folder."; //$NON-NLS-1$
 

@@ -32,8 +32,8 @@ public class SecureStorageLoginService extends AbstractLoginService {
 
 	private static final String ADMIN_ROLE = "admin";
 
-	/** Static User credentials store, initialized using SecureStorage credentials */
-	private UserStore userStore;
+	/** Static User credentials store, initialized using SecureStorage credentials; replaced only once filled */
+	private volatile UserStore userStore;
 
 	private int httpPort;
 
@@ -77,18 +77,20 @@ public class SecureStorageLoginService extends AbstractLoginService {
 
 	@Override
 	public UserPrincipal loadUserInfo(String username) {
+		// The store is rebuilt from secure storage on every lookup, so credential changes are
+		// seen without a restart. Each lookup fills its own store, so concurrent lookups never see
+		// one another's half-filled store. On StorageException the store stays empty and the
+		// lookup returns null.
+		UserStore store = new UserStore();
 		try {
-			// The store is rebuilt from secure storage on every lookup, so credential changes are
-			// seen without a restart. On StorageException the store stays empty and the lookup
-			// returns null.
-			userStore = new UserStore();
 			SecureStorageService storageService = new SecureStorageService(null, tokenManager, httpPort);
-			loadUserStore(storageService);
+			loadUserStore(storageService, store);
 			storageService.close();
 		} catch (StorageException e) {
 			OM.LOG.error(e);
 		}
-		return userStore.getUserPrincipal(username);
+		userStore = store;
+		return store.getUserPrincipal(username);
 	}
 
 	@Override
@@ -103,14 +105,14 @@ public class SecureStorageLoginService extends AbstractLoginService {
 		}
 	}
 
-	private void loadUserStore(SecureStorageService storageService) throws StorageException {
+	private void loadUserStore(SecureStorageService storageService, UserStore store) throws StorageException {
 		final List<SecureStorageAdminAuthenticationInfo> credentialsFromSecureStorage = storageService.loadCredentialsFromSecureStorage();
 		credentialsFromSecureStorage.forEach(authInfo -> {
 			Collection<char[]> tokenValues = authInfo.getTokens().values();
 			TokenCredential credential = new TokenCredential(tokenValues, tokenManager);
 			// Every stored user gets the admin role, and any one of that user's tokens is
 			// accepted.
-			userStore.addUser(authInfo.getUserID(), credential, new String[] {ADMIN_ROLE});
+			store.addUser(authInfo.getUserID(), credential, new String[] {ADMIN_ROLE});
 		});
 	}
 

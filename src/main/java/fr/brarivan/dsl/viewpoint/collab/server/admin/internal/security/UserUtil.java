@@ -50,7 +50,7 @@ public final class UserUtil {
 			user.setId(cdoUser.getId());
 			user.setFirstName(cdoUser.getFirstName());
 			user.setLastName(cdoUser.getLastName());
-			user.setLabel(cdoUser.getLastName());
+			user.setLabel(cdoUser.getLabel());
 			user.setEmail(cdoUser.getEmail());
 			// Only WRITE marks an administrator. READ or no override leaves admin unset.
 			if (Access.WRITE == cdoUser.getDefaultAccessOverride()) {

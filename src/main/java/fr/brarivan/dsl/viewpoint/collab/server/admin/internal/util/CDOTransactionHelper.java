@@ -41,32 +41,39 @@ public final class CDOTransactionHelper {
 			JVMUtil.prepareContainer(createdContainer);
 			CDONet4jUtil.prepareContainer(createdContainer);
 			createdContainer.activate();
-			IJVMConnector connector = JVMUtil.getConnector(createdContainer, "default");
-			CDONet4jSessionConfiguration sessionConfiguration = CDONet4jUtil.createNet4jSessionConfiguration();
-			sessionConfiguration.setConnector(connector);
-			sessionConfiguration.setRepositoryName(repositoryName);
-
-			sessionConfiguration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-				@Override
-				public boolean isInteractive() {
-					return false;
-				}
-
-				@Override
-				public IPasswordCredentials getCredentials() {
-					return new PasswordCredentials("WEB_ADMIN",
-							getPassPhrase(repositoryName));
-				}
-			});
-
-			CDONet4jSession openedNet4jSession = sessionConfiguration.openNet4jSession();
-			// Ensures that Package initialization code is called in the
-			// consumer of the CDO repository.
-			openedNet4jSession.options().setGeneratedPackageEmulationEnabled(true);
-			ResourceSetImpl resourceSetImpl = new ResourceSetImpl();
-			transaction = openedNet4jSession.openTransaction(resourceSetImpl);
-			cdoNet4jSession = openedNet4jSession;
+			// Kept at once, so that what is opened is released even when the session or the transaction
+			// cannot be opened.
 			container = createdContainer;
+			try {
+				IJVMConnector connector = JVMUtil.getConnector(createdContainer, "default");
+				CDONet4jSessionConfiguration sessionConfiguration = CDONet4jUtil.createNet4jSessionConfiguration();
+				sessionConfiguration.setConnector(connector);
+				sessionConfiguration.setRepositoryName(repositoryName);
+
+				sessionConfiguration.setCredentialsProvider(new IPasswordCredentialsProvider() {
+					@Override
+					public boolean isInteractive() {
+						return false;
+					}
+
+					@Override
+					public IPasswordCredentials getCredentials() {
+						return new PasswordCredentials("WEB_ADMIN",
+								getPassPhrase(repositoryName));
+					}
+				});
+
+				CDONet4jSession openedNet4jSession = sessionConfiguration.openNet4jSession();
+				cdoNet4jSession = openedNet4jSession;
+				// Ensures that Package initialization code is called in the
+				// consumer of the CDO repository.
+				openedNet4jSession.options().setGeneratedPackageEmulationEnabled(true);
+				ResourceSetImpl resourceSetImpl = new ResourceSetImpl();
+				transaction = openedNet4jSession.openTransaction(resourceSetImpl);
+			} catch (RuntimeException e) {
+				disposeTransaction();
+				throw e;
+			}
 			transaction.setCommitComment("[REST Admin]");
 		}
 

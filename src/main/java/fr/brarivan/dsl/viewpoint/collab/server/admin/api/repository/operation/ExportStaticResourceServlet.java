@@ -48,14 +48,14 @@ public class ExportStaticResourceServlet extends HttpServlet {
 			Path resolvedPath = root.resolve(path).normalize();
 			File file = resolvedPath.toFile();
 			// Only files located under the export root can be served
-			if (resolvedPath.startsWith(root.normalize()) && file.exists()) {
+			if (resolvedPath.startsWith(root.normalize()) && file.isFile()) {
 				try (FileInputStream dis = new FileInputStream(file)) {
 					// File bytes are copied as they are, and no content type or length header is
 					// set here.
 					IOUtil.copy(dis, resp.getOutputStream());
 				}
 			} else {
-				// A path outside root and a missing file both get the same 404.
+				// A path outside root, a missing file and a folder all get the same 404.
 				ErrorResponse response = ResponseFactory.createNotFoundErrorResponse(ERROR_MESSAGE,
 						"The file has not been found or may not be created yet: " + path);
 				resp.setStatus(response.getStatus());

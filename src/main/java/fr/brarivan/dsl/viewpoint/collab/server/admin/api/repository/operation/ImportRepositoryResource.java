@@ -9,6 +9,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDORepo
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collection;
 
 import javax.servlet.ServletException;
@@ -43,7 +44,9 @@ public class ImportRepositoryResource extends HttpServlet {
 		Collection<Part> parts = req.getParts();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		for (Part part : parts) {
-			IOUtil.copy(part.getInputStream(), baos);
+			try (InputStream inputStream = part.getInputStream()) {
+				IOUtil.copy(inputStream, baos);
+			}
 		}
 		byte[] bytesToImport = baos.toByteArray();
 

@@ -55,6 +55,6 @@ public abstract class AbstractCommandExecutionWithLogException extends AbstractC
      */
     @Override
     public void sendError() {
-        OM.LOG.error(this.getLocalizedMessage(), this.getCause());
+        OM.LOG.error(this.getLogMessage(), this);
     }
 }

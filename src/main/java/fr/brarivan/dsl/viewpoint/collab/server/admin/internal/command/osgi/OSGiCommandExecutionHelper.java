@@ -56,6 +56,10 @@ public class OSGiCommandExecutionHelper {
 
 	private CommandSession commandSession;
 
+	private ServiceReference<ThreadIO> threadIOServiceReference;
+
+	private ServiceReference<CommandProcessor> commandProcessorServiceReference;
+
 	private boolean commandExecuted;
 
 	/**
@@ -153,15 +157,14 @@ public class OSGiCommandExecutionHelper {
 
 	private ThreadIO initializeThreadIO() {
 		BundleContext bundleContext = OM.Activator.getBundleContext();
-		ServiceReference<ThreadIO> threadIOServiceReference = bundleContext.getServiceReference(ThreadIO.class);
+		threadIOServiceReference = bundleContext.getServiceReference(ThreadIO.class);
 		return bundleContext.getService(threadIOServiceReference);
 	}
 
 	private CommandSession initializeCommandSession(ThreadIO threadio) {
 		CommandSession commandSessionToCreate = null;
 		BundleContext bundleContext = OM.Activator.getBundleContext();
-		ServiceReference<CommandProcessor> commandProcessorServiceReference = bundleContext
-				.getServiceReference(CommandProcessor.class);
+		commandProcessorServiceReference = bundleContext.getServiceReference(CommandProcessor.class);
 		CommandProcessor commandProcessor = bundleContext.getService(commandProcessorServiceReference);
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		AdminServerCollabPrintStream adminServerCollabPrintStream = new AdminServerCollabPrintStream(
@@ -195,6 +198,8 @@ public class OSGiCommandExecutionHelper {
 				if (result != null) {
 					commandSession.getConsole().println(result);
 				}
+			} else {
+				isCommandExecuted = false;
 			}
 		} catch (Exception e) {
 			OM.LOG.error(String.format("Could not execute the %1$s command with %2$s parameters", osgiCommand, params),
@@ -231,8 +236,16 @@ public class OSGiCommandExecutionHelper {
 					.map(AdminServerCollabPrintStream.class::cast).map(AdminServerCollabPrintStream::asString)
 					.ifPresent(System.out::println);
 		}
+		// The services taken for this command are released.
+		for (ServiceReference<?> reference : Arrays.asList(threadIOServiceReference, commandProcessorServiceReference)) {
+			if (reference != null) {
+				OM.Activator.getBundleContext().ungetService(reference);
+			}
+		}
 		commandSession = null;
 		threadIO = null;
+		threadIOServiceReference = null;
+		commandProcessorServiceReference = null;
 	}
 
 }
