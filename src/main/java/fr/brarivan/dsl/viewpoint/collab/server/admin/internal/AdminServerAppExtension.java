@@ -9,8 +9,8 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.JettyServerUt
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IStatus;
@@ -45,8 +45,11 @@ public class AdminServerAppExtension implements IAppExtension {
 	private static final String COMMIT_LOG_LOG_MESSAGE = "Commit on '{}' by '{}' - commit '{}' - '{}'";
 	private RepositoryManagerRegistryListener repositoryRegistryListener;
 	private AdminServletRegistryListener odServletRegistryModule;
-	/** Removes the container listener and the session and commit loggers that start added; stop runs them. */
-	private final List<Runnable> sessionEventsLoggerRemovals = new CopyOnWriteArrayList<>();
+	/**
+	 * Removals of the container listener and of each repository's session and commit loggers that start added, by
+	 * listener or repository; stop runs them.
+	 */
+	private final Map<Object, Runnable> sessionEventsLoggerRemovals = new ConcurrentHashMap<>();
 
 	@Override
 	public void start(File configFile) throws Exception {
@@ -131,9 +134,15 @@ public class AdminServerAppExtension implements IAppExtension {
 					addSessionEventsLogger(repository);
 				}
 			}
+
+			@Override
+			protected void onRemoved(IContainer<Object> container, Object element) {
+				// A repository that leaves the container is not held any more for its loggers.
+				sessionEventsLoggerRemovals.remove(element);
+			}
 		};
 		Activator.getContainer().addListener(containerListener);
-		sessionEventsLoggerRemovals.add(() -> Activator.getContainer().removeListener(containerListener));
+		sessionEventsLoggerRemovals.put(containerListener, () -> Activator.getContainer().removeListener(containerListener));
 
 		for (Object element : Activator.getContainer().getElements("org.eclipse.emf.cdo.server.repositories",
 				"default")) {
@@ -172,7 +181,6 @@ public class AdminServerAppExtension implements IAppExtension {
 			}
 		};
 		repository.getSessionManager().addListener(sessionListener);
-		sessionEventsLoggerRemovals.add(() -> repository.getSessionManager().removeListener(sessionListener));
 
 		CDOCommitInfoHandler commitInfoHandler = new CDOCommitInfoHandler() {
 
@@ -201,7 +209,10 @@ public class AdminServerAppExtension implements IAppExtension {
 
 		};
 		repository.getCommitInfoManager().addCommitInfoHandler(commitInfoHandler);
-		sessionEventsLoggerRemovals.add(() -> repository.getCommitInfoManager().removeCommitInfoHandler(commitInfoHandler));
+		sessionEventsLoggerRemovals.put(repository, () -> {
+			repository.getSessionManager().removeListener(sessionListener);
+			repository.getCommitInfoManager().removeCommitInfoHandler(commitInfoHandler);
+		});
 
 	}
 
@@ -223,7 +234,7 @@ public class AdminServerAppExtension implements IAppExtension {
 
 		// The listeners are disposed and set to null so that a later start creates new ones.
 		disposePluginRegistries();
-		sessionEventsLoggerRemovals.forEach(Runnable::run);
+		sessionEventsLoggerRemovals.values().forEach(Runnable::run);
 		sessionEventsLoggerRemovals.clear();
 	}
 
