@@ -88,14 +88,14 @@ public abstract class AbstractRepositoryManager implements IRepositoryManager {
 	public IStatus createUser(RepositoryData repositoryData, NewUser newUser) {
 		// repositoryData must not be null, since its authentication type fills the %1$s
 		// placeholder.
-		return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+		return new Status(IStatus.ERROR, OM.BUNDLE_ID,
 				String.format(AdminServerCommonConstants.NO_REPOSITORY_MANAGER_FOUND_ERROR,
 						repositoryData.getAuthenticationType()));
 	}
 
 	@Override
 	public IStatus deleteUser(RepositoryData repositoryData, String username) {
-		return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+		return new Status(IStatus.ERROR, OM.BUNDLE_ID,
 				String.format(AdminServerCommonConstants.NO_REPOSITORY_MANAGER_FOUND_ERROR,
 						repositoryData.getAuthenticationType()));
 	}

@@ -62,7 +62,7 @@ public final class AdminServletValidator {
     public static String validate(NewRepository repository) {
         // Issues from the name, authentication and datasource checks are all collected, so one
         // call can report several problems, one per line.
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         final String repositoryName = repository.getRepositoryName();
         final String authenticationType = repository.getAuthenticationType();
@@ -73,40 +73,40 @@ public final class AdminServletValidator {
         // The existence check runs only for a well-formed name, so a malformed name yields only
         // the format message.
         final String validatedRepositoryName = validateRepositoryName(repositoryName);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(validatedRepositoryName)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validatedRepositoryName)) {
             completeDiagnostic(detectedIssues, validatedRepositoryName);
         } else {
             if (CDORepositoryUtil.isExistingRepository(repositoryName)) {
                 completeDiagnostic(detectedIssues,
-                        String.format("The repository %1$s already exists.", repositoryName));
+                        String.format(AdminServerCommonConstants.ALREADY_EXISTING_REPOSITORY_DIAGNOSTIC, repositoryName));
             }
         }
 
         // An empty authentication type passes here. The data check below then returns early, so no
         // authentication is required.
         final String authenticationTypeDiagnostic = validateAuthenticationType(authenticationType);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(authenticationTypeDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(authenticationTypeDiagnostic)) {
             completeDiagnostic(detectedIssues, authenticationTypeDiagnostic);
         } else {
             // The data is only checked once the type is known to an extension, so a type with no
             // extension never has its data validated.
             final String authenticationDataDiagnostic = validateAuthenticationData(authenticationType,
                     repository.getAuthenticationData());
-            if (!"NO_ISSUE_DIAGNOSTIC".equals(authenticationDataDiagnostic)) {
+            if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(authenticationDataDiagnostic)) {
                 completeDiagnostic(detectedIssues, authenticationDataDiagnostic);
             }
         }
 
         // Unlike the authentication type, an empty datasource type is an error.
         final String datasourceTypeDiagnostic = validateDatasourceType(datasourceType);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(datasourceTypeDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(datasourceTypeDiagnostic)) {
             completeDiagnostic(detectedIssues, datasourceTypeDiagnostic);
         } else {
             // A manager is only asked to validate data after its datasource type passed, so the
             // type is non-empty and has an extension.
             final String datasourceDataDiagnostic = validateDatasourceData(datasourceType,
                     repository.getDatasourceData());
-            if (!"NO_ISSUE_DIAGNOSTIC".equals(datasourceDataDiagnostic)) {
+            if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(datasourceDataDiagnostic)) {
                 completeDiagnostic(detectedIssues, datasourceDataDiagnostic);
             }
         }
@@ -127,7 +127,7 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     private static String validateAuthenticationType(String authenticationType) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         // The lookup is skipped for an empty type, so "no authentication type" is accepted.
         if (!StringUtil.isEmpty(authenticationType)) {
@@ -136,7 +136,7 @@ public final class AdminServletValidator {
             // A DefaultRepositoryManager coming back from the lookup is taken to mean that no
             // extension registered this key.
             if (repositoryManager instanceof DefaultRepositoryManager) {
-                diagnostic = String.format("The authentication type %1$s is not handled by any extensions.",
+                diagnostic = String.format(AdminServerCommonConstants.NOT_HANDLED_AUTENTICATION_TYPE_DIAGNOSTIC,
                         authenticationType);
             }
         }
@@ -155,7 +155,7 @@ public final class AdminServletValidator {
      */
     private static String validateAuthenticationData(String authenticationType,
             Map<String, Object> authenticationData) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         if (StringUtil.isEmpty(authenticationType)) {
             return diagnostic;
         }
@@ -163,7 +163,7 @@ public final class AdminServletValidator {
                 .getRepositoryManager(authenticationType);
         // The authentication data is validated by the appropriate repository manager.
         final String validatedData = repositoryManager.validateData(authenticationData);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(validatedData)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validatedData)) {
             diagnostic = validatedData;
         }
         return diagnostic;
@@ -177,15 +177,15 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     private static String validateDatasourceType(String datasourceType) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         if (StringUtil.isEmpty(datasourceType)) {
-            diagnostic = "The datasource type attribute is empty.";
+            diagnostic = AdminServerCommonConstants.EMPTY_DATASOURCE_TYPE_DIAGNOSTIC;
         } else {
             final IRepositoryManager repositoryManager = RepositoryManagerService.getInstance()
                     .getRepositoryManager(datasourceType);
             if (repositoryManager instanceof DefaultRepositoryManager) {
-                diagnostic = String.format("The datasource type %1$s is not handled by any extensions.",
+                diagnostic = String.format(AdminServerCommonConstants.NOT_HANDLED_DATASOURCE_TYPE_DIAGNOSTIC,
                         datasourceType);
             }
         }
@@ -223,7 +223,7 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validate(NewUser newUser, String repositoryName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         final StringBuilder detectedIssues = new StringBuilder();
 
@@ -231,14 +231,14 @@ public final class AdminServletValidator {
         // the repository must be valid, existing and started. Then the user must be absent. Only
         // then is the user's own data checked. At most one stage's message is reported.
         final String repositoryReadyForOperationDiagnostic = validateRepositoryReadyForOperation(repositoryName);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(repositoryReadyForOperationDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryReadyForOperationDiagnostic)) {
             completeDiagnostic(detectedIssues, repositoryReadyForOperationDiagnostic);
         } else {
 
             final String userExistsDiagnostic = validateUserDoesNotExist(repositoryName, newUser.getId());
-            if ("NO_ISSUE_DIAGNOSTIC".equals(userExistsDiagnostic)) {
+            if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(userExistsDiagnostic)) {
                 final String newUserDiagnostic = validateNewUser(newUser, repositoryName);
-                if (!"NO_ISSUE_DIAGNOSTIC".equals(newUserDiagnostic)) {
+                if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(newUserDiagnostic)) {
                     completeDiagnostic(detectedIssues, newUserDiagnostic);
                 }
             } else {
@@ -261,18 +261,18 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateRepositoryReadyForOperation(String repositoryName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         // The name format is checked before the repository is looked up, so a malformed name never
         // reaches the existence or status checks.
         String repositoryNameDiagnostic = validateRepositoryName(repositoryName);
 
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(repositoryNameDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryNameDiagnostic)) {
             diagnostic = repositoryNameDiagnostic;
         } else {
             // Adding a user requires a started repository.
             String repositoryDiagnostic = validateRepository(repositoryName, RequiredRepositoryStatus.STARTED);
 
-            if (!"NO_ISSUE_DIAGNOSTIC".equals(repositoryDiagnostic)) {
+            if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryDiagnostic)) {
                 diagnostic = repositoryDiagnostic;
             }
         }
@@ -294,7 +294,7 @@ public final class AdminServletValidator {
         String diagnostic;
         // An empty id is rejected before any repository lookup.
         if (StringUtil.isEmpty(userId)) {
-            diagnostic = "The user name is empty.";
+            diagnostic = AdminServerCommonConstants.EMPTY_USERNAME_DIAGNOSTIC;
         } else {
             final Optional<RepositoryData> optionalRepositoryData = CDOServerConfigFileUtil.getInstance()
                     .getRepositoryData(repositoryName);
@@ -321,13 +321,13 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateRepository(String repositoryName, RequiredRepositoryStatus expectedStatus) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         // Existence is checked first so that the status of a missing repository is never queried.
         if (!CDORepositoryUtil.isExistingRepository(repositoryName)) {
-            diagnostic = String.format("The repository %1$s has not been found.", repositoryName);
+            diagnostic = String.format(AdminServerCommonConstants.REPOSITORY_NOT_FOUND_DIAGNOSTIC, repositoryName);
         }
 
-        if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+        if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
             diagnostic = validateRepositoryStatus(repositoryName, expectedStatus);
         }
         return diagnostic;
@@ -348,13 +348,13 @@ public final class AdminServletValidator {
      */
     public static String validateRepositoryReadyForExport(String repositoryName, boolean needsEncryption,
             String password, RequiredRepositoryStatus expectedStatus) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         final StringBuilder detectedIssues = new StringBuilder();
 
         // This checks only the status, not the name or existence. With NONE, this step never
         // reports an issue.
         final String validateRepositoryStatusDiagnostic = validateRepositoryStatus(repositoryName, expectedStatus);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(validateRepositoryStatusDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validateRepositoryStatusDiagnostic)) {
             completeDiagnostic(detectedIssues, validateRepositoryStatusDiagnostic);
         }
 
@@ -362,7 +362,7 @@ public final class AdminServletValidator {
         // password value is ignored.
         if (needsEncryption && StringUtil.isEmpty(password)) {
             completeDiagnostic(detectedIssues,
-                    "The export encryption has been requested but no password has been provided.");
+                    AdminServerCommonConstants.NO_PROVIDED_PASSWORD_FOR_REPOSITORY_EXPORT_ENCRYPTION_DIAGNOSTIC);
         }
 
         if (detectedIssues.length() > 0) {
@@ -382,7 +382,7 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateRepositoryReadyForImport(String repositoryName, byte[] bytesToImport) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         final StringBuilder detectedIssues = new StringBuilder();
 
         // bytesToImport must not be null, because its length is read directly. An empty array is
@@ -419,15 +419,15 @@ public final class AdminServletValidator {
     public static String validateRepositoryStatus(String repositoryName, RequiredRepositoryStatus expectedStatus) {
         // expectedStatus must not be null, because equals is called on it. NONE matches neither
         // branch, so it always passes.
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         // Validate repository status
         if (expectedStatus.equals(RequiredRepositoryStatus.STARTED)
                 && CDORepositoryUtil.isStopped(repositoryName)) {
-            diagnostic = String.format("The repository %1$s is not started.", repositoryName);
+            diagnostic = String.format(AdminServerCommonConstants.REPOSITORY_NOT_STARTED_DIAGNOSTIC, repositoryName);
         } else if (expectedStatus.equals(RequiredRepositoryStatus.STOPPED)
                 && CDORepositoryUtil.isStarted(repositoryName)) {
-            diagnostic = String.format("The repository %1$s is not stopped.", repositoryName);
+            diagnostic = String.format(AdminServerCommonConstants.REPOSITORY_NOT_STOPPED_DIAGNOSTIC, repositoryName);
         }
 
         return diagnostic;
@@ -441,13 +441,13 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateRepositoryConfigurationFileConsistency(String repositoryName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         // The result of the consistency check is only turned into a message here. The check itself
         // is delegated.
         if (!CDOServerConfigFileUtil.getInstance().checkCDORepositoryConfigurationFile(repositoryName)) {
             diagnostic = String.format(
-                    "The cdo-server.xml file of repository %1$s is not valid compared to the init.json file.",
+                    AdminServerCommonConstants.INVALID_REPOSITORY_CONFIGURATION_FILE_DIAGNOSTIC,
                     repositoryName);
         }
 
@@ -463,12 +463,12 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateRepositoryExists(final String repositoryName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         // This is the same existence test and message as validateRepository, without the status
         // check.
         if (!CDORepositoryUtil.isExistingRepository(repositoryName)) {
-            diagnostic = String.format("The repository %1$s has not been found.", repositoryName);
+            diagnostic = String.format(AdminServerCommonConstants.REPOSITORY_NOT_FOUND_DIAGNOSTIC, repositoryName);
         }
 
         return diagnostic;
@@ -482,13 +482,13 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateRepositoryName(String repositoryName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         // Empty is tested first so that it gets its own message rather than the format message.
         if (StringUtil.isEmpty(repositoryName)) {
-            diagnostic = "The repository name is empty.";
+            diagnostic = AdminServerCommonConstants.EMPTY_REPOSITORY_NAME_DIAGNOSTIC;
         } else if (!Pattern.matches(VALID_REPOSITORY_NAME_PATTERN, repositoryName)) {
-            diagnostic = String.format("The repository name %1$s is not valid.", repositoryName);
+            diagnostic = String.format(AdminServerCommonConstants.INVALID_REPOSITORY_NAME_DIAGNOSTIC, repositoryName);
         }
 
         return diagnostic;
@@ -502,7 +502,7 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validate(NewSharedModelingProject project) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 
         final String projectName = project.getProjectName();
         final String repositoryName = project.getRepositoryName();
@@ -512,11 +512,11 @@ public final class AdminServletValidator {
         // Only the name formats are checked. Whether the repository exists or is started is not
         // verified here, and both name issues can be reported together.
         final String projectNameDiagnostic = validateProjectName(projectName);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(projectNameDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(projectNameDiagnostic)) {
             completeDiagnostic(detectedIssues, projectNameDiagnostic);
         }
         final String repositoryNameDiagnostic = validateRepositoryName(repositoryName);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(repositoryNameDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryNameDiagnostic)) {
             completeDiagnostic(detectedIssues, repositoryNameDiagnostic);
         }
         if (detectedIssues.length() != 0) {
@@ -533,9 +533,9 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateProjectName(String projectName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         if (StringUtil.isEmpty(projectName)) {
-            diagnostic = "The project name is empty.";
+            diagnostic = AdminServerCommonConstants.EMPTY_PROJECT_NAME_DIAGNOSTIC;
         }
         return diagnostic;
     }
@@ -552,28 +552,28 @@ public final class AdminServletValidator {
     public static String validateUserReadyForUpdate(String userName, NewUser userUpdate) {
         // All three checks always run, so an empty id can produce both the empty message and the
         // mismatch message.
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         final StringBuilder detectedIssues = new StringBuilder();
 
         // Validating the username parameter.
         final String userNameDiagnostic = validateUserName(userName);
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(userNameDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(userNameDiagnostic)) {
             completeDiagnostic(detectedIssues, userNameDiagnostic);
         }
 
         // Validating the username of the user to update.
         final String userIdDiagnostic = validateUserName(userUpdate.getId());
-        if (!"NO_ISSUE_DIAGNOSTIC".equals(userIdDiagnostic)) {
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(userIdDiagnostic)) {
             // The generic "user name is empty" text is replaced so this message can be told apart
             // from the one for the userName parameter.
-            completeDiagnostic(detectedIssues, "The username of the user to update is empty.");
+            completeDiagnostic(detectedIssues, AdminServerCommonConstants.EMPTY_USERNAME_TO_UPDATE_DIAGNOSTIC);
         }
 
         // Validating that the username of the user to update and the username
         // furnished in the user to update argument are the same.
         if (!userName.equals(userUpdate.getId())) {
             completeDiagnostic(detectedIssues, String.format(
-                    "The user name of the user (%1$s) to update is not the same than the user name provided in data used to update (%2$s).",
+                    AdminServerCommonConstants.USER_TO_UPDATE_INCOHERENT_NAME_DIAGNOSTIC,
                     userName, userUpdate.getId()));
         }
 
@@ -592,9 +592,9 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateUserName(String userName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         if (StringUtil.isEmpty(userName)) {
-            diagnostic = "The user name is empty.";
+            diagnostic = AdminServerCommonConstants.EMPTY_USERNAME_DIAGNOSTIC;
         }
         return diagnostic;
     }
@@ -609,12 +609,12 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateUserExists(String repositoryName, String userName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         // The repository's existence is not checked first. A missing repository shows up only as a
         // user-not-found message.
         final Optional<SimpleUser> optionalUser = CDORepositoryUtil.getUser(repositoryName, userName);
         if (!optionalUser.isPresent()) {
-            diagnostic = String.format("The user %1$s has not been found in the repository %2$s.", userName,
+            diagnostic = String.format(AdminServerCommonConstants.USER_NOT_FOUND_IN_REPOSITORY, userName,
                     repositoryName);
         }
         return diagnostic;
@@ -630,11 +630,11 @@ public final class AdminServletValidator {
      * @return The diagnostic (a error message, "NO_ISSUE_DIAGNOSTIC" if no issue).
      */
     public static String validateUserDoesNotExist(String repositoryName, String userName) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         // This is the inverse of validateUserExists. The message leaves out the user name.
         final Optional<SimpleUser> optionalUser = CDORepositoryUtil.getUser(repositoryName, userName);
         if (optionalUser.isPresent()) {
-            diagnostic = String.format("The user is already registered for repository %1$s.", repositoryName);
+            diagnostic = String.format(AdminServerCommonConstants.ALREADY_EXISTING_USER_DIAGNOSTIC, repositoryName);
         }
         return diagnostic;
     }

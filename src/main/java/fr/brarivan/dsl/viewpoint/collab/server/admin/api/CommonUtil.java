@@ -1,5 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.AdminServerInternalConstants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,7 +77,7 @@ public final class CommonUtil {
 			// Boolean.getBoolean is true only when the system property equals "true", ignoring
 			// case.
 			write = Boolean.getBoolean(
-					"fr.brarivan.dsl.viewpoint.collab.server.admin.repositories.dynamic.properties.files.reinit.on.start");
+					AdminServerInternalConstants.REINIT_REPOSITORY_DATA_PROPERTIES_FILE_FROM_JSON_ON_REPOSITORY_START);
 		}
 		if (write) {
 			try (FileOutputStream outputStream = new FileOutputStream(f)) {

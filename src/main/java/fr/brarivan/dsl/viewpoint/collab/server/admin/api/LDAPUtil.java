@@ -124,17 +124,17 @@ public final class LDAPUtil {
      * @return Return "NO_ISSUE_DIAGNOSTIC" if everything is alright or a diagnostic.
      */
     public static String validateLDAPAuthenticationData(Map<String, Object> data) {
-        String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+        String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
         final StringBuilder detectedIssues = new StringBuilder();
         final Object url = data.get(LDAP_URL_PARAMETER);
         // A null value and an empty string give the same message. A non-string value gets a
         // separate type message.
         if (url == null) {
-            AdminServletValidator.completeDiagnostic(detectedIssues, "The url to the ldap server is empty.");
+            AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.EMPTY_LDAP_URL_DIAGNOSTIC);
         } else if (!(url instanceof String)) {
-            AdminServletValidator.completeDiagnostic(detectedIssues, "The ldap url must be string.");
+            AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.INVALID_LDAP_URL_DIAGNOSTIC);
         } else if (StringUtil.isEmpty(url.toString())) {
-            AdminServletValidator.completeDiagnostic(detectedIssues, "The url to the ldap server is empty.");
+            AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.EMPTY_LDAP_URL_DIAGNOSTIC);
         }
 
         // The dn pattern is checked even when the URL failed, so both issues can be reported
@@ -142,12 +142,12 @@ public final class LDAPUtil {
         final Object dnPattern = data.get(LDAP_DN_PATTERN_PARAMETER);
         if (dnPattern == null) {
             AdminServletValidator.completeDiagnostic(detectedIssues,
-                    "The dn pattern used to identify users over ldap is empty.");
+                    AdminServerCommonConstants.EMPTY_LDAP_DN_PATTERN_DIAGNOSTIC);
         } else if (!(dnPattern instanceof String)) {
-            AdminServletValidator.completeDiagnostic(detectedIssues, "The ldap dn pattern must be a string.");
+            AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.INVALID_LDAP_DN_PATTERN_DIAGNOSTIC);
         } else if (StringUtil.isEmpty(dnPattern.toString())) {
             AdminServletValidator.completeDiagnostic(detectedIssues,
-                    "The dn pattern used to identify users over ldap is empty.");
+                    AdminServerCommonConstants.EMPTY_LDAP_DN_PATTERN_DIAGNOSTIC);
         }
 
         if (detectedIssues.length() > 0) {

@@ -84,7 +84,7 @@ public class AdminServerAppExtension implements IAppExtension {
 
 			IExtensionRegistry registry = Platform.getExtensionRegistry();
 			registry.addListener(repositoryRegistryListener,
-					"fr.brarivan.dsl.viewpoint.collab.server.admin.repositoryManagerExtension");
+					RepositoryManagerRegistryListener.REPOSITORY_MANAGER_EXTENSION_POINT);
 			// Registering the listener first and then parsing existing contributions covers both
 			// extensions present at startup and those added later.
 			repositoryRegistryListener.parseInitialContributions();
@@ -98,7 +98,7 @@ public class AdminServerAppExtension implements IAppExtension {
 
 				if (adminServerConfigurationHelper.isAdminFromServletsEnabled()) {
 					registry.addListener(odServletRegistryModule,
-							"fr.brarivan.dsl.viewpoint.collab.server.admin.servletExtension");
+							AdminServletRegistryListener.ADMIN_SERVLET_EXTENSION_POINT);
 					odServletRegistryModule.parseInitialContributions();
 
 					JettyServerUtil.registerRestAdminServlets(Activator.getBundleContext());

@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonWriter;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -72,7 +74,7 @@ public final class JsonBodyWriter {
 		final GsonBuilder gsonBuilder = new GsonBuilder();
 		final Gson gson = gsonBuilder.create();
 		// Headers must be set before the output stream is written or committed.
-		resp.addHeader("Content-Type", "application/json"); //$NON-NLS-1$ //$NON-NLS-2$
+		resp.addHeader("Content-Type", AdminServerCommonConstants.CONTENT_TYPE_APPLICATION_JSON); //$NON-NLS-1$
 
 		// Closing the writer flushes the buffered characters and also closes the response output
 		// stream.

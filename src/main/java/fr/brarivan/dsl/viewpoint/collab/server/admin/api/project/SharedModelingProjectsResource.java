@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.project;
 
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AbstractServletWithCDOTransaction;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.JsonBodyReader;
@@ -53,15 +54,15 @@ public class SharedModelingProjectsResource extends AbstractServletWithCDOTransa
 
         final String repositoryName = newSharedModelingProject.getRepositoryName();
         final String projectName = newSharedModelingProject.getProjectName();
-        if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+        if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
             // Check that the repository exists
             String repositoryExistsDiagnostic = AdminServletValidator
                     .validateRepositoryExists(repositoryName);
-            if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryExistsDiagnostic)) {
+            if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryExistsDiagnostic)) {
                 // Check that the status of the repository is okay (started)
                 String repositoryStatusDiagnostic = AdminServletValidator.validateRepositoryStatus(
                         repositoryName, AdminServletValidator.RequiredRepositoryStatus.STARTED);
-                if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryStatusDiagnostic)) {
+                if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryStatusDiagnostic)) {
                     // Create the empty shared modeling project
                     final CDOTransaction transaction = this.getOrCreateTransaction(req, repositoryName);
                     final IStatus creationStatus = ProjectUtil.createNewEmptyRemoteProject(

@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.ErrorResponse;
@@ -69,7 +70,7 @@ public class RepositoriesResource extends HttpServlet {
 		String diagnostic = AdminServletValidator.validate(newRepository);
 		// The validator returns this marker string on success and the diagnostic text otherwise.
 		// That text becomes the detail of the 400 response.
-		if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 			IStatus status = CDORepositoryUtil.createRepository(newRepository);
 			if (status.isOK()) {
 				// Creation reporting OK is not enough: the repository is looked up again. If it

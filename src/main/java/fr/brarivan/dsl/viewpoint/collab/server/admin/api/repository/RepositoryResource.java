@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.JsonBodyWriter;
@@ -39,7 +40,7 @@ public class RepositoryResource extends HttpServlet {
 
 	private static final long serialVersionUID = -2011141950251386341L;
 	
-	private static final String ERROR_MESSAGE = "The repository %1$s has not been deleted.";
+	private static final String ERROR_MESSAGE = AdminServerCommonConstants.NOT_DELETED_REPOSITORY_MESSAGE;
 
 	@Override
 	protected void doDelete(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -56,11 +57,11 @@ public class RepositoryResource extends HttpServlet {
 		String validatedRepositoryName = AdminServletValidator.validateRepositoryName(repositoryName);
 		// Name checks come first; a malformed name gives 400 and the repository is never looked
 		// up.
-		if ("NO_ISSUE_DIAGNOSTIC".equals(validatedRepositoryName)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validatedRepositoryName)) {
 			String validatedRepository = AdminServletValidator.validateRepository(repositoryName,
 					AdminServletValidator.RequiredRepositoryStatus.NONE);
 			// A failure of the existence check is reported as 404, not 400.
-			if ("NO_ISSUE_DIAGNOSTIC".equals(validatedRepository)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validatedRepository)) {
 				Optional<Repository> repository = CDORepositoryUtil.getRepository(repositoryName);
 				// Static repositories are refused with 400. An absent Optional is not refused here
 				// and falls through to deletion.

@@ -2,6 +2,8 @@ package fr.brarivan.dsl.viewpoint.collab.server.admin.api.task;
 
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Response for work started in the background; every constructor here sets status 202 (Accepted),
  * and pid identifies the started process.
@@ -11,11 +13,11 @@ public class AsyncTaskResponse extends AbstractResponse {
 
 	public AsyncTaskResponse() {
 		super();
-		setStatus(202);
+		setStatus(HttpServletResponse.SC_ACCEPTED);
 	}
 
 	public AsyncTaskResponse(String message) {
-		super(202, message);
+		super(HttpServletResponse.SC_ACCEPTED, message);
 	}
 
 	public AsyncTaskResponse(long pid) {

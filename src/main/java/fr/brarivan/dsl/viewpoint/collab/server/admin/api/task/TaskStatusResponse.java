@@ -1,5 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.task;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class TaskStatusResponse extends AsyncTaskResponse {
 
 	private boolean running;
@@ -13,7 +15,7 @@ public class TaskStatusResponse extends AsyncTaskResponse {
 	public TaskStatusResponse(long pid, boolean running) {
 		super(pid);
 		this.running = running;
-		setStatus(200);
+		setStatus(HttpServletResponse.SC_OK);
 	}
 
 	public boolean isRunning() {

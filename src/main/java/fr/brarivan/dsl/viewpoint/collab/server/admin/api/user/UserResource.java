@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.user;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.JsonBodyReader;
@@ -55,26 +56,26 @@ public class UserResource extends HttpServlet {
 		// Validators return the literal "NO_ISSUE_DIAGNOSTIC" on success; any other value, null
 		// included, is treated as the diagnostic to send back. Checks run in this order and stop
 		// at the first failure, so only one diagnostic is ever reported.
-		if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryReadyForOperationDiagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryReadyForOperationDiagnostic)) {
 
 			/* Check the user update's form and the URI */
 			String userReadyForUpdateDiagnostic = AdminServletValidator
 					.validateUserReadyForUpdate(userName, userUpdate);
-			if ("NO_ISSUE_DIAGNOSTIC".equals(userReadyForUpdateDiagnostic)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(userReadyForUpdateDiagnostic)) {
 
 				/* Check the user exists */
 				String userExistsDiagnostic = AdminServletValidator.validateUserExists(
 						repositoryName, userName);
 				// A missing user is the only case answered as not found; every other failed check
 				// is a bad request.
-				if ("NO_ISSUE_DIAGNOSTIC".equals(userExistsDiagnostic)) {
+				if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(userExistsDiagnostic)) {
 
 					/* Check the new user */
 					String userUpdateDiagnostic = AdminServletValidator.validateNewUser(userUpdate,
 							repositoryName);
 					// The body is checked against the repository only once the target user is
 					// known to exist.
-					if ("NO_ISSUE_DIAGNOSTIC".equals(userUpdateDiagnostic)) {
+					if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(userUpdateDiagnostic)) {
 
 						response = doUpdateUser(repositoryName, userUpdate);
 
@@ -143,16 +144,16 @@ public class UserResource extends HttpServlet {
 		/* Check the repository */
 		String repositoryReadyForOperationDiagnostic = AdminServletValidator
 				.validateRepositoryReadyForOperation(repositoryName);
-		if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryReadyForOperationDiagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryReadyForOperationDiagnostic)) {
 
 			/* Check the user */
 			String userDiagnostic = AdminServletValidator.validateUserName(userName);
-			if ("NO_ISSUE_DIAGNOSTIC".equals(userDiagnostic)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(userDiagnostic)) {
 
 				/* Check the user exists */
 				String userExistsDiagnostic = AdminServletValidator.validateUserExists(repositoryName,
 						userName);
-				if ("NO_ISSUE_DIAGNOSTIC".equals(userExistsDiagnostic)) {
+				if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(userExistsDiagnostic)) {
 
 					response = doDeleteUser(repositoryName, userName);
 

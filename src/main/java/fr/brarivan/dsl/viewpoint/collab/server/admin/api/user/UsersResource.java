@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.user;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.JsonBodyReader;
@@ -52,7 +53,7 @@ public class UsersResource extends HttpServlet {
 		String newUserDiagnostic = AdminServletValidator.validate(newUser, repositoryName);
 		// Unlike the other handlers, no separate repository check runs first; validate receives
 		// the repository name together with the body.
-		if ("NO_ISSUE_DIAGNOSTIC".equals(newUserDiagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(newUserDiagnostic)) {
 			response = doCreateUser(repositoryName, newUser);
 
 		} else {
@@ -111,7 +112,7 @@ public class UsersResource extends HttpServlet {
 		/* Check the repository */
 		String repositoryReadyForOperationDiagnostic = AdminServletValidator
 				.validateRepositoryReadyForOperation(repositoryName);
-		if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryReadyForOperationDiagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryReadyForOperationDiagnostic)) {
 
 			Optional<Repository> repository = CDORepositoryUtil.getRepository(repositoryName);
 

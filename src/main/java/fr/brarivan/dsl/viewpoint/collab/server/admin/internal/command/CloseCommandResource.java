@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
 
 /**
  * The close command resource. It will ask the OSGi platform to close forever.
@@ -35,7 +36,7 @@ public class CloseCommandResource extends HttpServlet {
 		BundleContext bundleContext = OM.Activator.getBundleContext();
 		try {
 			// Stop the OSGi platform
-			bundleContext.getBundle(0).stop();
+			bundleContext.getBundle(Constants.SYSTEM_BUNDLE_ID).stop();
 			response = ResponseFactory.createCloseCommandResponse();
 		} catch (BundleException e) {
 			OM.LOG.error("The server was not able to be stopped", e);

@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.contribution;
 
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AbstractRepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IRepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.RepositoryData;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.NewUser;
@@ -32,12 +33,12 @@ public class DefaultRepositoryManager extends AbstractRepositoryManager implemen
   public String validateData(Map<String, Object> authenticationData) {
     // Every authentication data map is rejected, so repositories can never be configured through
     // this default manager.
-    return "The data are invalid.";
+    return AdminServerCommonConstants.INVALID_DATA_DIAGNOSTIC;
   }
   
   @Override
   public String validateNewUser(NewUser newUser, String repositoryName) {
     // Every new user is rejected, whatever the user or repository.
-    return "The data are invalid.";
+    return AdminServerCommonConstants.INVALID_DATA_DIAGNOSTIC;
   }
 }

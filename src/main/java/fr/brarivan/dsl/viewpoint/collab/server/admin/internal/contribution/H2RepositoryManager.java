@@ -69,7 +69,7 @@ public class H2RepositoryManager extends AbstractRepositoryManager {
 		try {
 			startServer(data);
 		} catch (SQLException e) {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", //$NON-NLS-1$
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 					String.format("The H2 server of the repository %1$s could not be started.", data.getRepositoryName()), e);
 		}
 		return status;

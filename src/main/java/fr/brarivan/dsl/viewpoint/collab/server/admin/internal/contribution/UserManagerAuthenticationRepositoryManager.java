@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.contribution;
 
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AbstractRepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.CommonUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IRepositoryManager;
@@ -13,6 +14,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDOServ
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.UserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.CollabFileUserManagerSpecialUserAwareManager;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.CollabFileUserManagerSpecialUserAwareManagerFactory;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.usermgmt.UserManagerUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.usermgmt.api.manager.CollabFileUserManager;
@@ -101,7 +103,7 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 	
 	private IUserManager getUserManager(RepositoryData repositoryData) {
 		return (IUserManager) OM.Activator.getContainer().getElement("org.eclipse.net4j.userManagers",
-				"collab_file_web_services", new StringBuilder(String.valueOf(repositoryData.getConfigurationFolderPath()))
+				CollabFileUserManagerSpecialUserAwareManagerFactory.TYPE, new StringBuilder(String.valueOf(repositoryData.getConfigurationFolderPath()))
 						.append(File.separator).append(repositoryData.getRepositoryName()).append(File.separator)
 						.append(USERMANAGER_CONFIG_PROPERTIES_FILE).toString());
 	}
@@ -137,8 +139,8 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 			userManager.addUser(newUser.getId(), charArray);
 			return Status.OK_STATUS;
 		}
-		return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String
-				.format("No repository manager has been found for the key %1$s.", repositoryData.getRepositoryName()));
+		return new Status(IStatus.ERROR, OM.BUNDLE_ID, String
+				.format(AdminServerCommonConstants.NO_REPOSITORY_MANAGER_FOUND_ERROR, repositoryData.getRepositoryName()));
 	}
 
 	@Override
@@ -148,8 +150,8 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 			userManager.removeUser(username);
 			return Status.OK_STATUS;
 		}
-		return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String
-				.format("No repository manager has been found for the key %1$s.", repositoryData.getRepositoryName()));
+		return new Status(IStatus.ERROR, OM.BUNDLE_ID, String
+				.format(AdminServerCommonConstants.NO_REPOSITORY_MANAGER_FOUND_ERROR, repositoryData.getRepositoryName()));
 	}
 
 	@Override
@@ -163,29 +165,29 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 		// Validate the list of users
 		Object users = data.get("users");
 		if (users == null) {
-			diagnostic = "The list of users is empty.";
+			diagnostic = AdminServerCommonConstants.EMPTY_USERS_LIST_DIAGNOSTIC;
 		} else if (!(users instanceof Collection)) {
-			diagnostic = "Users must be a collection of users.";
+			diagnostic = AdminServerCommonConstants.USERS_LIST_REQUIRED_DIAGNOSTIC;
 		} else {
 			diagnostic = validateUsersList((Collection<?>) users);
 		}
-		if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 			diagnostic = validateAuthenticationData(data);
 		}
 		return diagnostic;
 	}
 
 	private String validateUsersList(Collection<?> usersList) {
-		String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+		String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 		if (usersList.isEmpty()) {
-			diagnostic = "The list of users is empty.";
+			diagnostic = AdminServerCommonConstants.EMPTY_USERS_LIST_DIAGNOSTIC;
 		} else {
 			boolean hasInvalidUsers = usersList.stream().anyMatch(obj -> !(obj instanceof Map));
 			if (hasInvalidUsers) {
-				diagnostic = "At least one user is invalid.";
+				diagnostic = AdminServerCommonConstants.INVALID_USER_NOT_ALLOWED_DIAGNOSTIC;
 			} else {
 				Set<String> diagnosticSet = usersList.stream().map(Map.class::cast).map(this::validateUser)
-						.filter(diag -> !"NO_ISSUE_DIAGNOSTIC".equals(diag)).collect(Collectors.toSet());
+						.filter(diag -> !AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diag)).collect(Collectors.toSet());
 				if (!diagnosticSet.isEmpty()) {
 					diagnostic = diagnosticSet.stream().collect(Collectors.joining(System.lineSeparator()));
 				}
@@ -203,22 +205,22 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 	 */
 	@SuppressWarnings("unchecked")
 	protected String validateUser(Map<String, Object> user) {
-		String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+		String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 		StringBuilder detectedIssues = new StringBuilder();
 		Object login = user.get("login");
 		Object password = user.get("password");
 		if (!(login instanceof String)) {
-			AdminServletValidator.completeDiagnostic(detectedIssues, "At least one user login is invalid.");
+			AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.INVALID_USER_LOGIN_DIAGNOSTIC);
 		} else {
 			if (StringUtil.isEmpty(login.toString())) {
-				AdminServletValidator.completeDiagnostic(detectedIssues, "At least one user login is empty.");
+				AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.EMPTY_USER_LOGIN_DIAGNOSTIC);
 			}
 		}
 		if (!(password instanceof String)) {
-			AdminServletValidator.completeDiagnostic(detectedIssues, "At least one user password is invalid.");
+			AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.INVALID_USER_PASSWORD_DIAGNOSTIC);
 		} else {
 			if (StringUtil.isEmpty(password.toString())) {
-				AdminServletValidator.completeDiagnostic(detectedIssues, "At least one user password is empty.");
+				AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.EMPTY_USER_PASSWORD_DIAGNOSTIC);
 			}
 		}
 		if (detectedIssues.length() > 0) {
@@ -229,7 +231,7 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 
 	@Override
 	public String validateNewUser(NewUser newUser, String repositoryName) {
-		return shouldStorePassword() ? UserUtil.validateUserPassword(newUser.getPassword()) : "NO_ISSUE_DIAGNOSTIC";
+		return shouldStorePassword() ? UserUtil.validateUserPassword(newUser.getPassword()) : AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.contribution;
 
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AbstractRepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.CommonUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IRepositoryManager;
@@ -10,8 +11,10 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.NewUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.SimpleUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDORepositoryUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDOServerConfigFileUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUserUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.UserUtil;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.userprofile.CollabUserProfileSpecialUserAwareManagerFactory;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.CDOTransactionHelper;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
 import fr.brarivan.dsl.viewpoint.collab.user.profile.manager.CollabUserProfileManager;
@@ -94,7 +97,7 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		// only logged.
 		String propertiesFilePath = createPropertiesFile(data);
 		Element securityManagerTag = document.createElement(SECURITY_MANAGER_XML_TAG);
-		securityManagerTag.setAttribute(TYPE_XML_TAG_ATTRIBUTE, "collab_web_services"); //$NON-NLS-1$
+		securityManagerTag.setAttribute(TYPE_XML_TAG_ATTRIBUTE, CollabUserProfileSpecialUserAwareManagerFactory.TYPE);
 		securityManagerTag.setAttribute(REALM_PATH_XML_TAG_ATTRIBUTE, propertiesFilePath);
 		repositoryConf.appendChild(securityManagerTag);
 	}
@@ -159,7 +162,7 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		String repositoryName = data.getRepositoryName();
 		// The extension is started with the repository's own XML file, e.g.
 		// "/conf/repo1/repo1.xml" for repository "repo1".
-		Path path = Paths.get(data.getConfigurationFolderPath(), repositoryName, repositoryName + ".xml"); //$NON-NLS-1$
+		Path path = Paths.get(data.getConfigurationFolderPath(), repositoryName, repositoryName + CDOServerConfigFileUtil.XML_FILE_EXTENSION);
 		IStatus status = initSecurityManager(path.toFile());
 		// The parent post-start step runs whether or not the security extension started.
 		super.postStart(data);
@@ -194,7 +197,7 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 				} catch (Exception e) {
 					String error = "The security extension has not been started"; //$NON-NLS-1$
 					OM.LOG.error(error, e);
-					status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", error, e); //$NON-NLS-1$
+					status = new Status(IStatus.ERROR, OM.BUNDLE_ID, error, e);
 				}
 			}
 		}
@@ -257,8 +260,8 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 				transaction.rollback();
 			}
 		} catch (CommitException e) {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
-					"Something unexpected happened while committing the transaction.", e);
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
+					CDOTransactionHelper.COMMIT_ERROR_MESSAGE, e);
 			transaction.rollback();
 		} finally {
 			// The transaction is disposed on every path, including commit failure.
@@ -288,11 +291,11 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 			// through the returned status.
 			transaction.commit();
 			if (!deltedUser.isPresent()) {
-				status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+				status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 						String.format("The user %1$s was not present.", username));
 			}
 		} catch (CommitException e) {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 					String.format("An error occurred during the commit. The user %1$s has not been deleted.",
 							username),
 					e);
@@ -332,7 +335,7 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 
 			transaction.commit();
 		} catch (CommitException e) {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 					ROLES_CREATION_ERROR_MESSAGE, e);
 			transaction.rollback();
 		} finally {
@@ -366,13 +369,13 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		Object admins = data.get("administrators"); //$NON-NLS-1$
 		// Every branch sets a message; a valid list yields "NO_ISSUE_DIAGNOSTIC" rather than null.
 		if (admins == null) {
-			diagnostic = "The list of administrators is empty."; //$NON-NLS-1$
+			diagnostic = AdminServerCommonConstants.EMPTY_ADMINISTRATORS_LIST_DIAGNOSTIC;
 		} else if (!(admins instanceof Collection<?>)) {
-			diagnostic = "Administrators must be a collection of administrators.";
+			diagnostic = AdminServerCommonConstants.ADMINISTRATORS_LIST_REQUIRED_DIAGNOSTIC;
 		} else {
 			diagnostic = validateAdministratorsList((Collection<?>) admins);
 		}
-		if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 			diagnostic = validateAuthenticationData(data);
 		}
 		return diagnostic;
@@ -385,23 +388,23 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 	 * @return A diagnostic message if the list is not valid, or "NO_ISSUE_DIAGNOSTIC".
 	 */
 	private String validateAdministratorsList(Collection<?> admins) {
-		String diagnostic = "NO_ISSUE_DIAGNOSTIC"; //$NON-NLS-1$
+		String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 		// An empty collection is rejected with the same message as a missing one.
 		if (admins.isEmpty()) {
-			diagnostic = "The list of administrators is empty.";
+			diagnostic = AdminServerCommonConstants.EMPTY_ADMINISTRATORS_LIST_DIAGNOSTIC;
 		} else {
 			// Every element must be a map before any field is checked, so a single non-map entry
 			// stops the per-administrator checks.
 			boolean invalid = admins.stream().anyMatch(a -> !(a instanceof Map<?, ?>));
 			if (invalid) {
-				diagnostic = "At least one administrator is invalid.";
+				diagnostic = AdminServerCommonConstants.INVALID_ADMINISTRATOR_NOT_ALLOWED_DIAGNOSTIC;
 			} else {
 				// The set drops identical messages, so several administrators with the same
 				// problem yield that message once; the order of the joined lines is not fixed.
 				Set<String> diagnostics = admins.stream()//
 						.map(Map.class::cast)//
 						.map(this::validateAdministrator)//
-						.filter(diag -> !"NO_ISSUE_DIAGNOSTIC".equals(diag))//$NON-NLS-1$
+						.filter(diag -> !AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diag))
 						.collect(Collectors.toSet());
 				if (!diagnostics.isEmpty()) {
 					// Distinct diagnostics are returned one per line.
@@ -419,21 +422,21 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 	 * @return A diagnostic message if the administrator is not valid, or "NO_ISSUE_DIAGNOSTIC".
 	 */
 	protected String validateAdministrator(Map<String, Object> admin) {
-		String diagnostic = "NO_ISSUE_DIAGNOSTIC";
+		String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 		StringBuilder detectedIssues = new StringBuilder();
 		Object login = admin.get("login"); //$NON-NLS-1$
 		Object password = admin.get("password"); //$NON-NLS-1$
 		// Login and password are checked independently, so one administrator can report both
 		// problems in a single diagnostic.
 		if (!(login instanceof String)) {
-			AdminServletValidator.completeDiagnostic(detectedIssues, "At least one administrator login is invalid.");
+			AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.INVALID_ADMINISTRATOR_LOGIN_DIAGNOSTIC);
 		} else if (StringUtil.isEmpty(login.toString())) {
-			AdminServletValidator.completeDiagnostic(detectedIssues, "At least one administrator login is empty.");
+			AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.EMPTY_ADMINISTRATOR_LOGIN_DIAGNOSTIC);
 		}
 		if (!(password instanceof String)) {
-			AdminServletValidator.completeDiagnostic(detectedIssues, "At least one administrator password is invalid.");
+			AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.INVALID_ADMINISTRATOR_PASSWORD_DIAGNOSTIC);
 		} else if (StringUtil.isEmpty(password.toString())) {
-			AdminServletValidator.completeDiagnostic(detectedIssues, "At least one administrator password is empty.");
+			AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.EMPTY_ADMINISTRATOR_PASSWORD_DIAGNOSTIC);
 		}
 		if (detectedIssues.length() > 0) {
 			diagnostic = detectedIssues.toString();
@@ -452,14 +455,14 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 	 */
 	@Override
 	public String validateNewUser(NewUser user, String repositoryName) {
-		String diagnostic = "NO_ISSUE_DIAGNOSTIC"; //$NON-NLS-1$
+		String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 		StringBuilder detectedIssues = new StringBuilder();
 		boolean shouldStorePassword = shouldStorePassword();
 		// The password is checked only when passwords are stored; subclasses that override
 		// shouldStorePassword skip this check.
 		if (shouldStorePassword) {
 			String diag = UserUtil.validateUserPassword(user.getPassword());
-			if (!"NO_ISSUE_DIAGNOSTIC".equals(diag)) {
+			if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diag)) {
 				AdminServletValidator.completeDiagnostic(detectedIssues, diag);
 			}
 		}
@@ -469,7 +472,7 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		if (permissions != null && !permissions.isEmpty()) {
 			boolean invalid = permissions.stream().anyMatch(StringUtil::isEmpty);
 			if (invalid) {
-				AdminServletValidator.completeDiagnostic(detectedIssues, "Some permissions are null or empty.");
+				AdminServletValidator.completeDiagnostic(detectedIssues, AdminServerCommonConstants.EMPTY_PERMISSIONS_DIAGNOSTIC);
 			}
 		}
 		if (detectedIssues.length() > 0) {

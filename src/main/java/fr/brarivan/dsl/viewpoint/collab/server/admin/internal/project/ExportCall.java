@@ -46,8 +46,8 @@ public final class ExportCall extends LocalClientCall {
 	private static Properties getDefaultConfig() {
 		final Properties result = new Properties();
 
-		result.setProperty("application", "fr.brarivan.dsl.viewpoint.collab.exporter");
-		result.setProperty("data", Platform.getLocation().append("_export").toOSString());
+		result.setProperty(APP_ID, "fr.brarivan.dsl.viewpoint.collab.exporter");
+		result.setProperty(WS_PATH_ID, Platform.getLocation().append("_export").toOSString());
 
 		return result;
 	}
@@ -72,10 +72,10 @@ public final class ExportCall extends LocalClientCall {
 		return new Invocation(runSingleInstance(() -> {
 			// For example, repoName "r" and override true give [-repoName, r,
 			// -overrideExistingProject, true].
-			Stream<String> args = Stream.of("-" + REPO_ARG, repoName, "-" + OVERRIDE_EXIST_ARG, Boolean.toString(override));
+			Stream<String> args = Stream.of(ARG_PREFIX + REPO_ARG, repoName, ARG_PREFIX + OVERRIDE_EXIST_ARG, Boolean.toString(override));
 			// A null path leaves the -sourceToExport pair out entirely.
 			if (path != null) {
-				args = Stream.concat(args, Stream.of("-" + SRC_ARG, path));
+				args = Stream.concat(args, Stream.of(ARG_PREFIX + SRC_ARG, path));
 			}
 			return execute(redirectedLog, args.collect(Collectors.toList()));
 		}).pid(), redirectedLog);
@@ -96,7 +96,7 @@ public final class ExportCall extends LocalClientCall {
 		final File redirectedLog = Files.createTempFile(logsFolder, "ExportCall", ".log").toFile();
 		return new Invocation(runSingleInstance(() -> {
 			// A null projectNameToDelete is passed on as a null element in the argument list.
-			Stream<String> args = Stream.of("-" + REPO_ARG, repoName, "-" + DEL_ARG, projectNameToDelete);
+			Stream<String> args = Stream.of(ARG_PREFIX + REPO_ARG, repoName, ARG_PREFIX + DEL_ARG, projectNameToDelete);
 			return execute(redirectedLog, args.collect(Collectors.toList()));
 		}).pid(), redirectedLog);
 	}

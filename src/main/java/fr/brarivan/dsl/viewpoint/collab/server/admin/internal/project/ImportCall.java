@@ -73,7 +73,7 @@ public final class ImportCall extends LocalClientCall {
 		 * "r" and suffix ".zip" give root/p.zip without one and root/r/p.zip with one.
 		 */
 		public Path getResultFile(String projectName) {
-			String outputFolderPath = defaulArgs.get("-" + OUTPUT_FOLDER);
+			String outputFolderPath = defaulArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
 			if (StringUtil.isEmpty(outputFolderPath)) {
 				return Paths.get(getRootPath(), projectName + suffix);
 			} else {
@@ -89,7 +89,7 @@ public final class ImportCall extends LocalClientCall {
 	 */
 	public String getRootPath() {
 		String rootPath = getWsPath();
-		String outputFolderPath = defaulArgs.get("-" + OUTPUT_FOLDER);
+		String outputFolderPath = defaulArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
 
 		if (!StringUtil.isEmpty(outputFolderPath)) {
 			final Path path = Paths.get(outputFolderPath);
@@ -116,8 +116,8 @@ public final class ImportCall extends LocalClientCall {
 	private static Properties getDefaultConfig() {
 		final Properties result = new Properties();
 
-		result.setProperty("application", "fr.brarivan.dsl.viewpoint.collab.importer");
-		result.setProperty("data", Platform.getLocation().append("_import").toOSString());
+		result.setProperty(APP_ID, "fr.brarivan.dsl.viewpoint.collab.importer");
+		result.setProperty(WS_PATH_ID, Platform.getLocation().append("_import").toOSString());
 
 		return result;
 	}
@@ -138,11 +138,11 @@ public final class ImportCall extends LocalClientCall {
 	 */
 	public ImportInvocation perform(String repoName, String remoteProjectName) throws IOException, ConcurrentModificationException {
 		final List<String> args = new ArrayList<>();
-		args.add("-" + REPO_ARG);
+		args.add(ARG_PREFIX + REPO_ARG);
 		args.add(repoName);
 		// Only a specific project name adds the -projectName pair.
 		if (!ALL_PROJECTS.equals(remoteProjectName)) {
-			args.add("-" + PROJECT_ARG);
+			args.add(ARG_PREFIX + PROJECT_ARG);
 			args.add(remoteProjectName);
 		}
 
@@ -156,9 +156,9 @@ public final class ImportCall extends LocalClientCall {
 			vmArgs.add(TIMESTAMP_SYSPROPERTY + "=" + suffix);
 		}
 
-		String outputFolderPath = defaulArgs.get("-" + OUTPUT_FOLDER);
+		String outputFolderPath = defaulArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
 		if (!StringUtil.isEmpty(outputFolderPath)) {
-			args.add("-" + OUTPUT_FOLDER);
+			args.add(ARG_PREFIX + OUTPUT_FOLDER);
 			// The repository name is appended to the output folder, e.g. "out" and "r" give
 			// "out/r" with the platform separator.
 			args.add(Paths.get(outputFolderPath, repoName).toString());

@@ -69,7 +69,7 @@ public final class ProjectUtil {
 			// Rolling back discards the uncommitted folder and aird resource, leaving the
 			// transaction usable.
 			cdoTransaction.rollback();
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", message, e);
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID, message, e);
 		}
 		
 		// Post-creation runs only after a successful commit, so a manager never sees a project

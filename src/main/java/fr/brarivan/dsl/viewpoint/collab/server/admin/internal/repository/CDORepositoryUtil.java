@@ -1,10 +1,12 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.CommonUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IRepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.NewRepository;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.Repository;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.RepositoryData;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation.ExportRepositoryResource;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.NewUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.SimpleUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
@@ -125,7 +127,7 @@ public final class CDORepositoryUtil {
 				status = stopStaticRepository(repositoryName, repository);
 			}
 		} else {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String.format(
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String.format(
 					CDORepositoryUtil.STOP_REPOSITORY_REPOSITORY_NOT_FOUND_ERROR, repositoryName));
 		}
 		return status;
@@ -139,13 +141,13 @@ public final class CDORepositoryUtil {
 				LifecycleUtil.deactivate(lifecycle);
 				status = Status.OK_STATUS;
 			} catch (Exception e) {
-				status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String
+				status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String
 						.format(CDORepositoryUtil.STOP_REPOSITRY_LIFE_CYCLE_ERROR, repositoryName),
 						e);
 			}
 		} else {
 			// Unlike the dynamic case, stopping an inactive static repository is an error.
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String.format(
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String.format(
 					CDORepositoryUtil.STOP_REPOSITORY_ALREADY_STOPPED_ERROR, repositoryName));
 		}
 		return status;
@@ -167,7 +169,7 @@ public final class CDORepositoryUtil {
 					final ILifecycle lifecycle = repository;
 					LifecycleUtil.deactivate(lifecycle);
 				} catch (Exception e) {
-					status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String
+					status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String
 							.format(CDORepositoryUtil.STOP_REPOSITRY_LIFE_CYCLE_ERROR, repositoryName),
 							e);
 				}
@@ -180,7 +182,7 @@ public final class CDORepositoryUtil {
 				Object removeElement = OM.Activator.getContainer().removeElement(elementKey[0], elementKey[1], elementKey[2]);
 
 				if (removeElement == null) {
-					status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+					status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 							String.format(CDORepositoryUtil.STOP_REPOSITORY_CONTAINER_REMOVAL_ERROR,
 									repositoryName));
 				}
@@ -256,7 +258,7 @@ public final class CDORepositoryUtil {
 			if (repositoryConfigFile != null) {
 				status = startDynamicRepository(repositoryConfigFile, repositoryName, dropData);
 			} else {
-				status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String.format(
+				status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String.format(
 						CDORepositoryUtil.START_REPOSITORY_CONFIG_FILE_NOT_FOUND_ERROR, repositoryName));
 			}
 		}
@@ -274,7 +276,7 @@ public final class CDORepositoryUtil {
 			try {
 				status = staticRepositoryConfigurator.configure(configFile, repositoryName, dropData);
 			} catch (CoreException | ParserConfigurationException | SAXException | IOException e) {
-				status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+				status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 						String.format(CDORepositoryUtil.START_REPOSITORY_CONFIGURATION_ERROR, repositoryName), e);
 			}
 
@@ -284,7 +286,7 @@ public final class CDORepositoryUtil {
 				status = UserProfileRepositoryManager.initSecurityManager(configFile);
 			}
 		} else {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 					String.format(CDORepositoryUtil.START_REPOSITORY_CONFIG_FILE_NOT_FOUND_ERROR, repositoryName));
 		}
 
@@ -323,7 +325,7 @@ public final class CDORepositoryUtil {
 					repositoryConfigurator.configure(repositoryConfigFile, repositoryName, dropData);
 				} catch (CoreException | ParserConfigurationException | SAXException | IOException | DBException
 						| IllegalArgumentException e) {
-					status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+					status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 							String.format(CDORepositoryUtil.START_REPOSITORY_CONFIGURATION_ERROR, repositoryName), e);
 				}
 			}
@@ -342,7 +344,7 @@ public final class CDORepositoryUtil {
 				stopRepository(repositoryName);
 			}
 		} else {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 					String.format(CDORepositoryUtil.START_REPOSITORY_REPOSITORY_DATA_NOT_FOUND_ERROR, repositoryName));
 		}
 		return status;
@@ -690,8 +692,8 @@ public final class CDORepositoryUtil {
 				}
 				CDOServerConfigFileUtil.getInstance().deleteRepository(repositoryName);
 			} else {
-				status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
-						String.format("The repository %1$s has not been found.", repositoryName));
+				status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
+						String.format(AdminServerCommonConstants.REPOSITORY_NOT_FOUND_DIAGNOSTIC, repositoryName));
 			}
 		}
 		return status;
@@ -764,8 +766,8 @@ public final class CDORepositoryUtil {
 			status = repositoryManager.createUser(CDOServerConfigFileUtil.getInstance().getRepositoryData(repositoryName)
 					.orElseGet(RepositoryData::new), newUser);
 		} else {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
-					String.format("No repository data has been found for the repository %1$s.", repositoryName));
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
+					String.format(AdminServerCommonConstants.NO_REPOSITORY_DATA_FOUND_ERROR, repositoryName));
 		}
 		return status;
 	}
@@ -800,8 +802,8 @@ public final class CDORepositoryUtil {
 
 			status = repositoryManager.deleteUser(optionalRepositoryData.orElseGet(RepositoryData::new), username);
 		} else {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
-					String.format("No repository data has been found for the repository %1$s.", repositoryName));
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
+					String.format(AdminServerCommonConstants.NO_REPOSITORY_DATA_FOUND_ERROR, repositoryName));
 		}
 		return status;
 	}
@@ -850,7 +852,7 @@ public final class CDORepositoryUtil {
 			boolean toEncrypt, String archivePassword) throws IOException {
 		Optional<InternalRepository> optionalRepository = getRepositoryFromName(repositoryName);
 		if (!optionalRepository.isPresent()) {
-			throw new IOException(String.format("The repository %1$s has not been found.", repositoryName));
+			throw new IOException(String.format(AdminServerCommonConstants.REPOSITORY_NOT_FOUND_DIAGNOSTIC, repositoryName));
 		}
 		// The export name is the repository name, "_" and a 12-digit local timestamp with second
 		// resolution, so two exports of one repository in the same second share a name.
@@ -862,7 +864,7 @@ public final class CDORepositoryUtil {
 				.map(repository -> new ExportJob(directory, fileName, repository, toEncrypt, archivePassword))
 				.ifPresent(Job::schedule);
 
-		return protocol + "://" + host + ":" + port + "/api/v1.0/exports/repositories/" + repositoryName + "/"
+		return protocol + "://" + host + ":" + port + ExportRepositoryResource.EXPORT_RESULT_SEGMENT + repositoryName + "/"
 				+ fileName + (toEncrypt ? ".zip" : ".xml");
 	}
 
@@ -980,7 +982,7 @@ public final class CDORepositoryUtil {
 			File configFile = optionalConfigFile.get();
 			status = startDynamicRepository(configFile, newRepository.getRepositoryName(), false);
 		} else {
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", String
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String
 					.format(CDORepositoryUtil.CREATE_REPOSITORY_CONFIGURATION_ERROR, newRepository.getRepositoryName()));
 		}
 		if (!status.isOK()) {

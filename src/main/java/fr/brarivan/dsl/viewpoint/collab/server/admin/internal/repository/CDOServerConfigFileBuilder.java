@@ -55,43 +55,43 @@ public class CDOServerConfigFileBuilder {
      */
     public void create() throws TransformerException {
         final Comment generatedComment = document.createComment(
-                "This file has been generated from the init.json located in the same folder.");
+                IAdminServerConfigurationFileConstants.GENERATED_COMMENT);
         final Comment modificationWarningComment = document.createComment(
-                "It must not be modified without doing the same corresponding changes in its input.json seed.");
+                IAdminServerConfigurationFileConstants.MODIFICATION_WARNING_COMMENT);
         // Both comments are created from this document but never attached to it; they are written
         // separately before the root.
-        final Element cdoServer = document.createElement("cdoserver");
+        final Element cdoServer = document.createElement(IAdminServerConfigurationFileConstants.TAG.CDOSERVER);
         document.appendChild(cdoServer);
 
         // Repository
-        final Element repository = document.createElement("repository");
-        repository.setAttribute("name", repositoryData.getRepositoryName());
+        final Element repository = document.createElement(IAdminServerConfigurationFileConstants.TAG.REPOSITORY);
+        repository.setAttribute(IAdminServerConfigurationFileConstants.ATTRIBUTE.NAME, repositoryData.getRepositoryName());
 
         // Left empty rather than omitted.
-        appendProperty(repository, "overrideUUID", "");
-        appendProperty(repository, "supportingAudits", String.valueOf(Boolean.TRUE));
-        appendProperty(repository, "supportingBranches", String.valueOf(Boolean.FALSE));
-        appendProperty(repository, "supportingEcore", String.valueOf(Boolean.TRUE));
-        appendProperty(repository, "qualifiedNames", String.valueOf(Boolean.TRUE));
+        appendProperty(repository, IAdminServerConfigurationFileConstants.ATTRIBUTE.OVERRIDE_UUID, "");
+        appendProperty(repository, IAdminServerConfigurationFileConstants.ATTRIBUTE.SUPPORTING_AUDITS, String.valueOf(Boolean.TRUE));
+        appendProperty(repository, IAdminServerConfigurationFileConstants.ATTRIBUTE.SUPPORTING_BRANCHES, String.valueOf(Boolean.FALSE));
+        appendProperty(repository, IAdminServerConfigurationFileConstants.ATTRIBUTE.SUPPORTING_ECORE, String.valueOf(Boolean.TRUE));
+        appendProperty(repository, IAdminServerConfigurationFileConstants.ATTRIBUTE.QUALIFIED_NAMES, String.valueOf(Boolean.TRUE));
         // Authentication elements go inside the repository before the store element, so they
         // precede it in the output.
         handleAuthentication(repository);
 
         // Store
-        final Element store = document.createElement("store");
-        store.setAttribute("type", "db");
+        final Element store = document.createElement(IAdminServerConfigurationFileConstants.TAG.STORE);
+        store.setAttribute(IAdminServerConfigurationFileConstants.ATTRIBUTE.TYPE, "db");
 
         // Mapping strategy
-        final Element mappingStrategy = document.createElement("mappingStrategy");
+        final Element mappingStrategy = document.createElement(IAdminServerConfigurationFileConstants.TAG.MAPPING_STRATEGY);
         // The horizontal auditing mapping matches supportingAudits=true and
         // supportingBranches=false set on the repository above.
-        mappingStrategy.setAttribute("type", "horizontalAuditing");
+        mappingStrategy.setAttribute(IAdminServerConfigurationFileConstants.ATTRIBUTE.TYPE, "horizontalAuditing");
 
-        appendProperty(mappingStrategy, "qualifiedNames", String.valueOf(Boolean.TRUE));
-        appendProperty(mappingStrategy, "toManyReferences", "ONE_TABLE_PER_REFERENCE");
-        appendProperty(mappingStrategy, "toOneReferences", "LIKE_ATTRIBUTES");
-        appendProperty(mappingStrategy, "forceZeroBasedIndex", String.valueOf(Boolean.TRUE));
-        appendProperty(mappingStrategy, "withRanges", String.valueOf(Boolean.FALSE));
+        appendProperty(mappingStrategy, IAdminServerConfigurationFileConstants.ATTRIBUTE.QUALIFIED_NAMES, String.valueOf(Boolean.TRUE));
+        appendProperty(mappingStrategy, IAdminServerConfigurationFileConstants.ATTRIBUTE.TO_MANY_REFERENCES, "ONE_TABLE_PER_REFERENCE");
+        appendProperty(mappingStrategy, IAdminServerConfigurationFileConstants.ATTRIBUTE.TO_ONE_REFERENCES, "LIKE_ATTRIBUTES");
+        appendProperty(mappingStrategy, IAdminServerConfigurationFileConstants.ATTRIBUTE.FORCE_ZERO_BASED_INDEX, String.valueOf(Boolean.TRUE));
+        appendProperty(mappingStrategy, IAdminServerConfigurationFileConstants.ATTRIBUTE.WITH_RANGES, String.valueOf(Boolean.FALSE));
 
         store.appendChild(mappingStrategy);
 
@@ -141,9 +141,9 @@ public class CDOServerConfigFileBuilder {
     }
 
     private void appendProperty(Element parent, String nameAttributeValue, String valueAttributeValue) {
-        final Element property = document.createElement("property");
-        property.setAttribute("name", nameAttributeValue);
-        property.setAttribute("value", valueAttributeValue);
+        final Element property = document.createElement(IAdminServerConfigurationFileConstants.TAG.PROPERTY);
+        property.setAttribute(IAdminServerConfigurationFileConstants.ATTRIBUTE.NAME, nameAttributeValue);
+        property.setAttribute(IAdminServerConfigurationFileConstants.ATTRIBUTE.VALUE, valueAttributeValue);
         parent.appendChild(property);
     }
 }

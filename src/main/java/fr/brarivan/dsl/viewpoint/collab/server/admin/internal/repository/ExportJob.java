@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -94,12 +95,12 @@ public class ExportJob extends WebserviceJob {
 		// name is then taken from setFileNameInZip.
 		zipParameters.setSourceExternalStream(true);
 		// Deflate compression, level 9
-		zipParameters.setCompressionMethod(8);
-		zipParameters.setCompressionLevel(9);
+		zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_ULTRA);
 		zipParameters.setEncryptFiles(true);
 		// AES encryption, 256-bit key
-		zipParameters.setEncryptionMethod(99);
-		zipParameters.setAesKeyStrength(3);
+		zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+		zipParameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 		zipParameters.setPassword(this.archivePassword);
 
 		try (ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray)) {
@@ -130,7 +131,7 @@ public class ExportJob extends WebserviceJob {
 
 	private IStatus reportError(Exception e) {
 		OM.LOG.error(String.format("The export of the repository %1$s failed", this.repository.getName()), e);
-		return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin",
+		return new Status(IStatus.ERROR, OM.BUNDLE_ID,
 				String.format("The export of the repository %1$s failed", this.repository.getName()), e);
 	}
 
@@ -138,7 +139,7 @@ public class ExportJob extends WebserviceJob {
 	public boolean belongsTo(Object family) {
 		// Only this exact family string matches, so job manager find, join or cancel calls with it
 		// select these webservice jobs.
-		return "fr.brarivan.dsl.viewpoint.collab.server.admin.webserviceJob".equals(family);
+		return FAMILY.equals(family);
 	}
 
 }

@@ -81,7 +81,7 @@ public interface IAdminServerConfigurationFileConstants {
         String QUALIFIED_NAMES = "qualifiedNames"; //$NON-NLS-1$
 
         /** To many references attribute. */
-        String TO_MANY_REFERENCIES = "toManyReferences"; //$NON-NLS-1$
+        String TO_MANY_REFERENCES = "toManyReferences"; //$NON-NLS-1$
 
         /** To one reference attribute. */
         String TO_ONE_REFERENCES = "toOneReferences"; //$NON-NLS-1$

@@ -60,7 +60,7 @@ public class ImportJob extends WebserviceJob {
         } catch (Exception e) {
             OM.LOG.error(
                     String.format("The import to the repository %1$s failed", repository.getName()), e); //$NON-NLS-1$
-            return new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", //$NON-NLS-1$
+            return new Status(IStatus.ERROR, OM.BUNDLE_ID,
                     String.format("The import of data into the repository %1$s failed", repository.getName()), e); //$NON-NLS-1$
         }
 

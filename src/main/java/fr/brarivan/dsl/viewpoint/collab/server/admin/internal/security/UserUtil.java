@@ -1,8 +1,10 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.CommonUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.NewUser;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.user.SimpleUser;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.repository.CDORepositoryUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util.StringUtil;
 import fr.brarivan.dsl.viewpoint.collab.server.usermgmt.api.auth.IAuthenticatorDelegate;
@@ -112,13 +114,13 @@ public final class UserUtil {
 
 		} catch (NoPermissionException e) {
 			String msg = e.getLocalizedMessage();
-			status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", e.getLocalizedMessage(), e);
+			status = new Status(IStatus.ERROR, OM.BUNDLE_ID, e.getLocalizedMessage(), e);
 			// This is a prefix match on the exception message. Any other permission failure keeps
 			// its original message.
 			if (msg != null && msg.startsWith("No permission to access Realm@")) {
 				// Replace the technical message with a user-facing one
 				msg = "No permission to add a new user.";
-				status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.server.admin", msg, new NoPermissionException(e.getProtectableObject(), msg));
+				status = new Status(IStatus.ERROR, OM.BUNDLE_ID, msg, new NoPermissionException(e.getProtectableObject(), msg));
 			}
 		}
 
@@ -184,10 +186,10 @@ public final class UserUtil {
 	 */
 	public static String validateUserPassword(String password) {
 		if (StringUtil.isEmpty(password)) {
-			return "The password has not been provided.";
+			return AdminServerCommonConstants.NO_PASSWORD_PROVIDED_DIAGNOSTIC;
 		}
 		// Success is signalled by this sentinel string, so callers must compare against it rather
 		// than check for null.
-		return "NO_ISSUE_DIAGNOSTIC";
+		return AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 	}
 }

@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.util;
 
 import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.OM;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SpecialUserUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Optional;
@@ -58,7 +59,7 @@ public final class CDOTransactionHelper {
 
 					@Override
 					public IPasswordCredentials getCredentials() {
-						return new PasswordCredentials("WEB_ADMIN",
+						return new PasswordCredentials(SpecialUserUtil.WEB_ADMIN,
 								getPassPhrase(repositoryName));
 					}
 				});

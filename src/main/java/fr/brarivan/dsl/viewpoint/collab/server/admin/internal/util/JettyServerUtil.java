@@ -40,6 +40,7 @@ import javax.servlet.http.HttpServlet;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.http.jetty.JettyConfigurator;
+import org.eclipse.equinox.http.jetty.JettyConstants;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.DefaultServlet;
@@ -75,31 +76,31 @@ public final class JettyServerUtil {
         
         AdminServerConfigurationHelper adminServerConfigurationHelper = AdminServerConfigurationHelper.getInstance();
 
-        properties.put("customizer.class", "fr.brarivan.dsl.viewpoint.collab.server.admin.jetty.customizer.RestAdminJettyCustomizer");
+        properties.put(JettyConstants.CUSTOMIZER_CLASS, "fr.brarivan.dsl.viewpoint.collab.server.admin.jetty.customizer.RestAdminJettyCustomizer");
         
-        properties.put("http.enabled", adminServerConfigurationHelper.isHttpEnabled());
-        properties.put("http.host", adminServerConfigurationHelper.getHttpHost());
-        properties.put("http.port", adminServerConfigurationHelper.getHttpPort());
+        properties.put(JettyConstants.HTTP_ENABLED, adminServerConfigurationHelper.isHttpEnabled());
+        properties.put(JettyConstants.HTTP_HOST, adminServerConfigurationHelper.getHttpHost());
+        properties.put(JettyConstants.HTTP_PORT, adminServerConfigurationHelper.getHttpPort());
 
-        properties.put("https.enabled", adminServerConfigurationHelper.isHttpsEnabled());
-        properties.put("https.host", adminServerConfigurationHelper.getHttpsHost());
-        properties.put("https.port", adminServerConfigurationHelper.getHttpsPort());
+        properties.put(JettyConstants.HTTPS_ENABLED, adminServerConfigurationHelper.isHttpsEnabled());
+        properties.put(JettyConstants.HTTPS_HOST, adminServerConfigurationHelper.getHttpsHost());
+        properties.put(JettyConstants.HTTPS_PORT, adminServerConfigurationHelper.getHttpsPort());
 
-        properties.put("ssl.keystore", adminServerConfigurationHelper.getKeystorePath());
-        properties.put("ssl.password", adminServerConfigurationHelper.getKeystorePassphrase());
+        properties.put(JettyConstants.SSL_KEYSTORE, adminServerConfigurationHelper.getKeystorePath());
+        properties.put(JettyConstants.SSL_PASSWORD, adminServerConfigurationHelper.getKeystorePassphrase());
         
         // keypassword
         Object keyPassword = adminServerConfigurationHelper.get("admin.server.jetty.ssl.keypassword");
         if (keyPassword != null) {
-        	properties.put("ssl.keypassword", keyPassword);
+        	properties.put(JettyConstants.SSL_KEYPASSWORD, keyPassword);
         }
         // keystoretype
         Object keystoreType = adminServerConfigurationHelper.get("admin.server.jetty.ssl.keystore.type");
         if (keystoreType != null) {
-        	properties.put("ssl.keystoretype", keystoreType); 
+        	properties.put(JettyConstants.SSL_KEYSTORETYPE, keystoreType); 
         }
 
-        properties.put("context.path", CONTEXT_PATH);
+        properties.put(JettyConstants.CONTEXT_PATH, CONTEXT_PATH);
         
         try {
             JettyConfigurator.startServer(SERVER_NAME, properties );
@@ -115,34 +116,34 @@ public final class JettyServerUtil {
         servletContextHelperProperties.put(HttpWhiteboardConstants.HTTP_WHITEBOARD_CONTEXT_PATH, WHITEBOARD_CONTEXT_PATH);
         context.registerService(ServletContextHelper.class, new AdminServletContextHelper(), servletContextHelperProperties);
 
-        registerServlet(context, PATH_SEPARATOR, new DefaultAdminServlet());
+        registerServlet(context, DefaultAdminServlet.ALIAS, new DefaultAdminServlet());
 	}
 	
 	public static void registerRestAdminServlets(BundleContext context) throws IOException {
-		registerServlet(context, "/api/v1.0/command", new OSGiCommandResource());
-		registerServlet(context, "/api/v1.0/close", new CloseCommandResource());
-		registerServlet(context, "/api/v1.0/repositories", new RepositoriesResource());
-		registerServlet(context, "/api/v1.0/repositories/*", new RepositoryResource());
-		registerServlet(context, "/api/v1.0/repositories/start/*", new StartRepositoryResource());
-		registerServlet(context, "/api/v1.0/repositories/stop/*", new StopRepositoryResource());
+		registerServlet(context, OSGiCommandResource.ALIAS, new OSGiCommandResource());
+		registerServlet(context, CloseCommandResource.ALIAS, new CloseCommandResource());
+		registerServlet(context, RepositoriesResource.ALIAS, new RepositoriesResource());
+		registerServlet(context, RepositoryResource.ALIAS, new RepositoryResource());
+		registerServlet(context, StartRepositoryResource.ALIAS, new StartRepositoryResource());
+		registerServlet(context, StopRepositoryResource.ALIAS, new StopRepositoryResource());
 		
-		registerServlet(context, "/api/v1.0/repositories/export/*", new ExportRepositoryResource());
+		registerServlet(context, ExportRepositoryResource.ALIAS, new ExportRepositoryResource());
 		
 		Dictionary<String, Object> importRepoProps = new Hashtable<>();
 		importRepoProps.put("equinox.http.multipartSupported", Boolean.TRUE);
-		registerServlet(context, "/api/v1.0/repositories/import/*", new ImportRepositoryResource(), importRepoProps);
-		registerServlet(context, "/api/v1.0/projects", new SharedModelingProjectsResource());
-		registerServlet(context, "/api/v1.0/projects/*", new SharedModelingProjectResource());
-		registerServlet(context, "/api/v1.0/tasks/*", new TaskResource());
-		registerServlet(context, "/api/v1.0/users", new UsersResource());
-		registerServlet(context, "/api/v1.0/users/*", new UserResource());
+		registerServlet(context, ImportRepositoryResource.ALIAS, new ImportRepositoryResource(), importRepoProps);
+		registerServlet(context, SharedModelingProjectsResource.ALIAS, new SharedModelingProjectsResource());
+		registerServlet(context, SharedModelingProjectResource.ALIAS, new SharedModelingProjectResource());
+		registerServlet(context, TaskResource.ALIAS, new TaskResource());
+		registerServlet(context, UsersResource.ALIAS, new UsersResource());
+		registerServlet(context, UserResource.ALIAS, new UserResource());
 		
-		registerServlet(context, "/api/v1.0/exports/repositories/*", new ExportStaticResourceServlet(ExportRepositoryResource.getExportResultResourceRoot()));
-		registerServlet(context, "/api/v1.0/exports/projects/*", new ExportStaticResourceServlet(SharedModelingProjectResource.getExportResultResourceRoot()));
+		registerServlet(context, ExportRepositoryResource.EXPORT_RESULT_ALIAS, new ExportStaticResourceServlet(ExportRepositoryResource.getExportResultResourceRoot()));
+		registerServlet(context, SharedModelingProjectResource.EXPORT_RESULT_ALIAS, new ExportStaticResourceServlet(SharedModelingProjectResource.getExportResultResourceRoot()));
 		// local client call logs
 		Path p = Paths.get(AdminServerConfigurationHelper.getInstance().getLocalClientCallLogsDirectoryPath(), "logs");
 		Files.createDirectories(p);
-		registerServlet(context, "/api/v1.0/exports/logs/*", new ExportStaticResourceServlet(p));
+		registerServlet(context, SharedModelingProjectResource.LOG_CLIENT_ALIAS, new ExportStaticResourceServlet(p));
 		
 		registerDocumentation(context);
 		registerExtension(context);
@@ -153,7 +154,7 @@ public final class JettyServerUtil {
 			OM.LOG.info("REST Admin - /doc and /openapi servlets disabled.");
 			return;
 		}
-		registerServlet(context, "/openapi/*", new OpenApiStaticResourceServlet());
+		registerServlet(context, OpenApiStaticResourceServlet.ALIAS, new OpenApiStaticResourceServlet());
 		String docDirectoryPath;
 		try {
 			docDirectoryPath = AdminServerConfigurationHelper.getInstance().getDocDirectoryPath();

@@ -5,6 +5,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.internal.security.SecureSto
 
 import java.util.Dictionary;
 
+import org.eclipse.equinox.http.jetty.JettyConstants;
 import org.eclipse.equinox.http.jetty.JettyCustomizer;
 import org.eclipse.jetty.security.ConstraintMapping;
 import org.eclipse.jetty.security.ConstraintSecurityHandler;
@@ -29,7 +30,7 @@ public class RestAdminJettyCustomizer extends JettyCustomizer {
 			mapping.setPathSpec("/*"); //$NON-NLS-1$
 			mapping.setConstraint(constraint);
 
-			Object port = settings.get("http.port"); //$NON-NLS-1$
+			Object port = settings.get(JettyConstants.HTTP_PORT);
 			ConstraintSecurityHandler securityHandler = new ConstraintSecurityHandler();
 			securityHandler.addConstraintMapping(mapping);
 			securityHandler.setAuthenticator(new BasicAuthenticator());

@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerConfigurationHelper;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
@@ -49,12 +50,12 @@ public class ExportRepositoryResource extends HttpServlet {
 		// Validation order decides the status. A bad name gives 400, a missing repository gives
 		// 404, and a repository not ready for export with the given encryption settings gives 400.
 		String diagnostic = AdminServletValidator.validateRepositoryName(repositoryName);
-		if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 			diagnostic = AdminServletValidator.validateRepositoryExists(repositoryName);
-			if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 				diagnostic = AdminServletValidator.validateRepositoryReadyForExport(repositoryName, needsEncryption,
 						password, AdminServletValidator.RequiredRepositoryStatus.STARTED);
-				if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+				if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 					// Scheme, host and port come from the incoming request and are passed on to
 					// build the returned URL.
 					response = doExportRepository(repositoryName, req.getScheme(), req.getServerName(),

@@ -3,6 +3,7 @@ package fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation;
 import fr.brarivan.dsl.viewpoint.collab.activity.model.activitymetadata.ActivityMetadataExport;
 import fr.brarivan.dsl.viewpoint.collab.activity.model.api.activitymetadata.CommitMetadataExporter;
 import fr.brarivan.dsl.viewpoint.collab.activity.model.api.activitymetadata.SquashingCdoCommitMetadataExporter;
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IAdminServlet;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
@@ -77,12 +78,12 @@ public class HistoryRepositoryResource extends HttpServlet implements IAdminServ
 				EXPORT_COMMIT_HISTORY_LOG_MESSAGE, repositoryName, from, to, squashCommitHistory, includeChanges,
 				req.getRemoteUser());
 		String repositoryNameDiagnostic = AdminServletValidator.validateRepositoryName(repositoryName);
-		if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryNameDiagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryNameDiagnostic)) {
 			String repositoryExistsDiagnostic = AdminServletValidator.validateRepositoryExists(repositoryName);
-			if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryExistsDiagnostic)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryExistsDiagnostic)) {
 				String repositoryStatusDiagnostic = AdminServletValidator.validateRepositoryStatus(repositoryName,
 						AdminServletValidator.RequiredRepositoryStatus.STARTED);
-				if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryStatusDiagnostic)) {
+				if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryStatusDiagnostic)) {
 					response = doHistoryRepository(repositoryName, from, to, squashCommitHistory, includeChanges);
 				} else {
 					response = ResponseFactory.createBadRequestErrorResponse(

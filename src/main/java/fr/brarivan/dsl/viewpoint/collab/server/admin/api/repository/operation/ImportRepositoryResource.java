@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.JsonBodyWriter;
@@ -53,11 +54,11 @@ public class ImportRepositoryResource extends HttpServlet {
 		// Validation order decides the status. A bad name gives 400, an unknown repository gives
 		// 404, and content rejected for import gives 400.
 		String diagnostic = AdminServletValidator.validateRepositoryName(repositoryName);
-		if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 			diagnostic = AdminServletValidator.validateRepositoryExists(repositoryName);
-			if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 				diagnostic = AdminServletValidator.validateRepositoryReadyForImport(repositoryName, bytesToImport);
-				if ("NO_ISSUE_DIAGNOSTIC".equals(diagnostic)) {
+				if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diagnostic)) {
 					response = doImportRepository(repositoryName, bytesToImport);
 				} else {
 					response = ResponseFactory.createBadRequestErrorResponse(String.format(ERROR_MESSAGE, repositoryName), diagnostic);

@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.JsonBodyWriter;
@@ -56,22 +57,22 @@ public class StartRepositoryResource extends HttpServlet {
 		// Checks run in a fixed order and stop at the first failure: name syntax, existence,
 		// STOPPED status, then configuration consistency. Each later check is only reached once
 		// the earlier ones passed.
-		if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryNameDiagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryNameDiagnostic)) {
 			/*
 			 * Check the repository exists in the system
 			 */
 			String repositoryExistsDiagnostic = AdminServletValidator.validateRepositoryExists(repositoryName);
-			if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryExistsDiagnostic)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryExistsDiagnostic)) {
 				String repositoryStatusDiagnostic = AdminServletValidator.validateRepositoryStatus(repositoryName, 
 						AdminServletValidator.RequiredRepositoryStatus.STOPPED);
-				if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryStatusDiagnostic)) {
+				if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryStatusDiagnostic)) {
 					/*
 					 * Check configuration files and data consistency
 					 */
 					String repositoryConfigFileDiagnostic = AdminServletValidator.validateRepositoryConfigurationFileConsistency(repositoryName);
 					// A configuration inconsistency is reported as 500, while a bad name or a
 					// wrong status is 400 and an unknown repository is 404.
-					if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryConfigFileDiagnostic)) {
+					if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryConfigFileDiagnostic)) {
 						/*
 						 * All validation passed
 						 */

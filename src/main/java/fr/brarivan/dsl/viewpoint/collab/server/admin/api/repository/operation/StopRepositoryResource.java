@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.api.repository.operation;
 
+import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServerCommonConstants;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.AdminServletValidator;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.AbstractResponse;
 import fr.brarivan.dsl.viewpoint.collab.server.admin.api.io.JsonBodyWriter;
@@ -55,12 +56,12 @@ public class StopRepositoryResource extends HttpServlet {
 		String repositoryNameDiagnostic = AdminServletValidator.validateRepositoryName(repositoryName);
 		// Checks run in order and stop at the first failure: name syntax, existence, then STARTED
 		// status. A stop is attempted only on a running repository.
-		if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryNameDiagnostic)) {
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryNameDiagnostic)) {
 			/*
 			 * Check the repository exists in the system
 			 */
 			String repositoryExistsDiagnostic = AdminServletValidator.validateRepositoryExists(repositoryName);
-			if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryExistsDiagnostic)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryExistsDiagnostic)) {
 				/*
 				 * Check the repository has a status STARTED (running on JVM so it's possible to stop it)
 				 */
@@ -68,7 +69,7 @@ public class StopRepositoryResource extends HttpServlet {
 						AdminServletValidator.RequiredRepositoryStatus.STARTED);
 				// A wrong status maps to 400, an unknown repository to 404, and a failed stop to
 				// 500.
-				if ("NO_ISSUE_DIAGNOSTIC".equals(repositoryStatusDiagnostic)) {
+				if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryStatusDiagnostic)) {
 					/*
 					 * All validation passed, try to stop the Repository
 					 */

@@ -2,6 +2,8 @@ package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.command.exception
 
 import java.util.List;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Used to manage the exception thrown during the command execution.
  */
@@ -18,6 +20,6 @@ public class CommandExecutionException extends AbstractCommandExecutionException
      *            the parameters send to the OSGi command
      */
     public CommandExecutionException(String osgiCommand, List<Object> params) {
-        super(404, String.format("Could not execute the %1$s command with %2$s parameters", osgiCommand, params));
+        super(HttpServletResponse.SC_NOT_FOUND, String.format("Could not execute the %1$s command with %2$s parameters", osgiCommand, params));
     }
 }

@@ -1,5 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.command.exception;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Used to manage the exception thrown when the command is not valid.
  */
@@ -22,6 +24,6 @@ public class CommandValidityException extends AbstractCommandExecutionException 
      *            the message which can be printed by the client
      */
     public CommandValidityException(String message) {
-        super(404, message);
+        super(HttpServletResponse.SC_NOT_FOUND, message);
     }
 }
