@@ -95,8 +95,7 @@ public final class CommonUtil {
 	 */
 	public static Realm getRealmFromTransaction(final CDOTransaction transaction) {
 		// Expects the users.userprofile resource to exist and hold the Realm as its first root.
-		final Realm realm = (Realm) transaction.getResource("users.userprofile").getContents().get(0); //$NON-NLS-1$
-		return realm;
+		return (Realm) transaction.getResource("users.userprofile").getContents().get(0); //$NON-NLS-1$
 	}
 
 	/**

@@ -153,8 +153,8 @@ public class LocalClientCall {
 				throw new ConcurrentModificationException();
 			}
 			try {
-				final Process result;
-				single = result = task.call();
+				final Process result = task.call();
+				single = result;
 				result.onExit().thenAccept(it -> {
 					synchronized (LocalClientCall.this) {
 						single = null;

@@ -17,7 +17,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.emf.cdo.server.db.IDBStore;
-import org.eclipse.emf.cdo.spi.server.InternalRepository;
 import org.eclipse.emf.cdo.spi.server.InternalSession;
 
 public class InfoEndpoint extends HttpServlet implements IAdminServlet {
@@ -39,11 +38,11 @@ public class InfoEndpoint extends HttpServlet implements IAdminServlet {
 		final List<SimpleUser> simpleUser = allRepositories.stream().flatMap(t -> CDORepositoryUtil.getAllUsers(t.getName()).stream()).distinct().collect(Collectors.toList());
 		// Sessions from every repository are flattened into one list, so the count is the total
 		// across repositories.
-		final List<InternalSession> sessions = allRepositories.stream().map(t -> (InternalRepository) CDORepositoryUtil.getRepositoryFromName(t.getName()).get()).map(t -> t.getSessionManager().getSessions())
+		final List<InternalSession> sessions = allRepositories.stream().map(t -> CDORepositoryUtil.getRepositoryFromName(t.getName()).get()).map(t -> t.getSessionManager().getSessions())
 				.flatMap(Arrays::stream).collect(Collectors.toList());
 		// Assumes every store is an IDBStore. The ID's string form has its first three characters
 		// dropped before parsing as a long, so "abc42" gives 42.
-		final List<Long> lastObjectIfList = allRepositories.stream().map(t -> (InternalRepository) CDORepositoryUtil.getRepositoryFromName(t.getName()).get()).map(t -> ((IDBStore) t.getStore()).getIDHandler().getLastObjectID())
+		final List<Long> lastObjectIfList = allRepositories.stream().map(t -> CDORepositoryUtil.getRepositoryFromName(t.getName()).get()).map(t -> ((IDBStore) t.getStore()).getIDHandler().getLastObjectID())
 				.map(t -> t.toString()).map(t -> t.substring(3)).map(t -> Long.parseLong(t)).collect(Collectors.toList());
 
 		response.setNbStartedRepo(allRepositories.size());

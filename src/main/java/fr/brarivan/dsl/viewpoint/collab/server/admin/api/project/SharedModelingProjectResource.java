@@ -109,7 +109,7 @@ public class SharedModelingProjectResource extends HttpServlet {
             actualProjectName = URI.encodeSegment(projectName, false);
             if (!projectNames.contains(projectName)) {
                 throw new CDOResourceNodeNotFoundException(
-                        new StringBuilder("Resource node not found: ").append(actualProjectName).toString());
+                        "Resource node not found: " + actualProjectName);
             }
             // The result will contain only the project that was specifically imported.
             projectNames = Collections.singletonList(projectName);
@@ -134,9 +134,9 @@ public class SharedModelingProjectResource extends HttpServlet {
         }
         final String fragment = Paths.get(ImportCall.INSTANCE.getRootPath()).relativize(file).toString();
         final String encodedFragment = URI.createFileURI(fragment).toString();
-        return new StringBuilder(String.valueOf(req.getScheme())).append("://").append(req.getServerName()).append(":")
-                .append(req.getServerPort()).append(SharedModelingProjectResource.EXPORT_RESULT_SEGMENT)
-                .append(encodedFragment).toString();
+        return req.getScheme() + "://" + req.getServerName() + ":"
+                + req.getServerPort() + SharedModelingProjectResource.EXPORT_RESULT_SEGMENT
+                + encodedFragment;
     }
 
     private String getLogURLResult(HttpServletRequest req, Path file) {
@@ -144,9 +144,9 @@ public class SharedModelingProjectResource extends HttpServlet {
                 AdminServerConfigurationHelper.getInstance().getLocalClientCallLogsDirectoryPath(), "logs");
         final String fragment = logsFolder.relativize(file).toString();
         final String encodedFragment = URI.createFileURI(fragment).toString();
-        return new StringBuilder(String.valueOf(req.getScheme())).append("://").append(req.getServerName()).append(":")
-                .append(req.getServerPort()).append(SharedModelingProjectResource.LOG_CLIENT_SEGMENT)
-                .append(encodedFragment).toString();
+        return req.getScheme() + "://" + req.getServerName() + ":"
+                + req.getServerPort() + SharedModelingProjectResource.LOG_CLIENT_SEGMENT
+                + encodedFragment;
     }
 
     protected GetProjectsResponse listProjects(HttpServletRequest req, String repoName) {
@@ -163,8 +163,8 @@ public class SharedModelingProjectResource extends HttpServlet {
     }
 
     private InternalRepository getRequiredRepository(String repoName) {
-        return (InternalRepository) CDORepositoryUtil.getRepositoryFromName(repoName).orElseThrow(
-                () -> new NoSuchElementException(new StringBuilder("No repository: ").append(repoName).toString()));
+        return CDORepositoryUtil.getRepositoryFromName(repoName).orElseThrow(
+                () -> new NoSuchElementException("No repository: " + repoName));
     }
 
     @Override
@@ -182,8 +182,8 @@ public class SharedModelingProjectResource extends HttpServlet {
                     final String actualProjectName = URI.encodeSegment(projectName, false);
                     final Collection<String> projectNames = doGetProjectPaths(repository);
                     if (!projectNames.contains(actualProjectName)) {
-                        throw new CDOResourceNodeNotFoundException(new StringBuilder("Resource node not found: ")
-                                .append(actualProjectName).toString());
+                        throw new CDOResourceNodeNotFoundException("Resource node not found: "
+                                + actualProjectName);
                     }
 
                     try {

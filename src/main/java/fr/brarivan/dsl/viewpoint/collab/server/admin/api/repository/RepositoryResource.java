@@ -99,9 +99,8 @@ public class RepositoryResource extends HttpServlet {
 		if (status.getException() != null) {
 			messageBuilder.append("\nException: ").append(status.getException().getMessage());
 		}
-		AbstractResponse response = ResponseFactory.createInternalServerErrorResponse(String.format(ERROR_MESSAGE, repositoryName),
+		return ResponseFactory.createInternalServerErrorResponse(String.format(ERROR_MESSAGE, repositoryName),
 				messageBuilder.toString());
-		return response;
 	}
 
 }

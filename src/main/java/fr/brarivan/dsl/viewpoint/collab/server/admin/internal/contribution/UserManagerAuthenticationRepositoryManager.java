@@ -72,12 +72,11 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 	protected String createPropertiesFile(RepositoryData repositoryData) {
 		String repositoryName = repositoryData.getRepositoryName();
 		Map<String, Object> authenticationData = repositoryData.getAuthenticationData();
-		String userManagerConfigurationFilePath = new StringBuilder(String.valueOf(repositoryData.getConfigurationFolderPath()))
-				.append(File.separator).append(repositoryName).append(File.separator)
-				.append(USERMANAGER_CONFIG_PROPERTIES_FILE).toString();
-		String userPropertiesFile = new StringBuilder(String.valueOf(repositoryData.getConfigurationFolderPath()))
-				.append(File.separator).append(repositoryName).append(File.separator).append(USERS_PROPERTIES)
-				.toString();
+		String userManagerConfigurationFilePath = repositoryData.getConfigurationFolderPath()
+				+ File.separator + repositoryName + File.separator
+				+ USERMANAGER_CONFIG_PROPERTIES_FILE;
+		String userPropertiesFile = repositoryData.getConfigurationFolderPath()
+				+ File.separator + repositoryName + File.separator + USERS_PROPERTIES;
 		// Users properties file (user credentials)
 		try {
 			Map<String, String> usersProperties = CDORepositoryUtil
@@ -103,9 +102,9 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 	
 	private IUserManager getUserManager(RepositoryData repositoryData) {
 		return (IUserManager) OM.Activator.getContainer().getElement("org.eclipse.net4j.userManagers",
-				CollabFileUserManagerSpecialUserAwareManagerFactory.TYPE, new StringBuilder(String.valueOf(repositoryData.getConfigurationFolderPath()))
-						.append(File.separator).append(repositoryData.getRepositoryName()).append(File.separator)
-						.append(USERMANAGER_CONFIG_PROPERTIES_FILE).toString());
+				CollabFileUserManagerSpecialUserAwareManagerFactory.TYPE, repositoryData.getConfigurationFolderPath()
+						+ File.separator + repositoryData.getRepositoryName() + File.separator
+						+ USERMANAGER_CONFIG_PROPERTIES_FILE);
 	}
 
 	@Override

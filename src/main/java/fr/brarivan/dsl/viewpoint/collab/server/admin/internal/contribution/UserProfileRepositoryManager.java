@@ -115,12 +115,11 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		// Both files live under the configuration folder, in a subfolder named after the
 		// repository; with folder "/conf" and repository "repo1" this gives
 		// "/conf/repo1/userprofile-config.properties" on a system whose separator is "/".
-		// String.valueOf turns a null folder into the text "null".
-		String userProfileConfFilePath = new StringBuilder(String.valueOf(data.getConfigurationFolderPath()))
-				.append(File.separator).append(repositoryName).append(File.separator).append(USERPROFILE_CONFIG_PROPERTIES_FILE)
-				.toString();
-		String administratorFilePath = new StringBuilder(String.valueOf(data.getConfigurationFolderPath())).append(File.separator)
-				.append(repositoryName).append(File.separator).append("administrator.properties").toString(); //$NON-NLS-1$
+		// A null folder gives the text "null".
+		String userProfileConfFilePath = data.getConfigurationFolderPath()
+				+ File.separator + repositoryName + File.separator + USERPROFILE_CONFIG_PROPERTIES_FILE;
+		String administratorFilePath = data.getConfigurationFolderPath() + File.separator
+				+ repositoryName + File.separator + "administrator.properties"; //$NON-NLS-1$
 		try {
 			// The administrators value must be a list of maps; any other type fails this
 			// cast, and only IOException is handled here.
@@ -457,10 +456,9 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 	public String validateNewUser(NewUser user, String repositoryName) {
 		String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 		StringBuilder detectedIssues = new StringBuilder();
-		boolean shouldStorePassword = shouldStorePassword();
 		// The password is checked only when passwords are stored; subclasses that override
 		// shouldStorePassword skip this check.
-		if (shouldStorePassword) {
+		if (shouldStorePassword()) {
 			String diag = UserUtil.validateUserPassword(user.getPassword());
 			if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(diag)) {
 				AdminServletValidator.completeDiagnostic(detectedIssues, diag);

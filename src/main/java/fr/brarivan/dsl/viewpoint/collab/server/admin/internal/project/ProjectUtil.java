@@ -61,7 +61,7 @@ public final class ProjectUtil {
 		// Commit
 		try {
 			// For example project "P" gives the commit comment "[REST Admin] Create Project P".
-			cdoTransaction.setCommitComment(new StringBuilder("[REST Admin] Create Project ").append(projectName).toString());
+			cdoTransaction.setCommitComment("[REST Admin] Create Project " + projectName);
 			cdoTransaction.commit();
 		} catch (CommitException e) {
 			String message = String.format("The project %1$s has not been correctly created.", projectName);

@@ -44,7 +44,6 @@ import org.eclipse.net4j.db.DBException;
 import org.eclipse.net4j.util.container.IManagedContainer;
 import org.eclipse.net4j.util.container.IPluginContainer;
 import org.eclipse.net4j.util.io.IOUtil;
-import org.eclipse.net4j.util.lifecycle.ILifecycle;
 import org.eclipse.net4j.util.lifecycle.Lifecycle;
 import org.eclipse.net4j.util.lifecycle.LifecycleUtil;
 import org.eclipse.net4j.util.om.OMPlatform;
@@ -137,8 +136,7 @@ public final class CDORepositoryUtil {
 		IStatus status;
 		if (repository.isActive()) {
 			try {
-				final ILifecycle lifecycle = repository;
-				LifecycleUtil.deactivate(lifecycle);
+				LifecycleUtil.deactivate(repository);
 				status = Status.OK_STATUS;
 			} catch (Exception e) {
 				status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String
@@ -160,14 +158,12 @@ public final class CDORepositoryUtil {
 	 * still reports success.
 	 */
 	private static IStatus stopDynamicRepository(String repositoryName, InternalRepository repository, RepositoryData repositoryData) {
-		IStatus status;
-		status = preStopRepositoryManagerExtensions(repositoryData);
+		IStatus status = preStopRepositoryManagerExtensions(repositoryData);
 		if (status.isOK()) {
 
 			if (repository.isActive()) {
 				try {
-					final ILifecycle lifecycle = repository;
-					LifecycleUtil.deactivate(lifecycle);
+					LifecycleUtil.deactivate(repository);
 				} catch (Exception e) {
 					status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String
 							.format(CDORepositoryUtil.STOP_REPOSITRY_LIFE_CYCLE_ERROR, repositoryName),
@@ -426,8 +422,7 @@ public final class CDORepositoryUtil {
 
 		for (String key : repositoryManagerKeys) {
 			IRepositoryManager repositoryManager = RepositoryManagerService.getInstance().getRepositoryManager(key);
-			IStatus iStatus = function.apply(repositoryManager, repositoryData);
-			statues.add(iStatus);
+			statues.add(function.apply(repositoryManager, repositoryData));
 		}
 
 		return aggregateStatuses(statues);

@@ -134,17 +134,14 @@ public final class CDOServerConfigFileUtil {
      * @return the repository name, or an empty string if none matches the file name
      */
     private static String getRepositoryNameFromConfiguration(File configFile) {
-        String repositoryName = ""; //$NON-NLS-1$
         final AdminRepositoryConfigurator repositoryConfigurator = OM.Activator.getRepositoryConfigurator();
         // A name counts only when the repository declared inside matches the file name, e.g.
         // "repo1.xml" must declare "repo1"; otherwise the result is empty and the name is skipped.
         final List<String> repositoryNames = repositoryConfigurator.getRepositoryNamesFromConfigurationFile(configFile);
 
         // configuration file should hold only one repository configuration
-        repositoryName = repositoryNames.stream()
+        return repositoryNames.stream()
                 .filter(name -> configFile.getName().equals(name + XML_FILE_EXTENSION)).findFirst().orElse(""); //$NON-NLS-1$
-
-        return repositoryName;
     }
 
     /**
@@ -159,10 +156,9 @@ public final class CDOServerConfigFileUtil {
         final String expectedRepoConfigFile = repositoryName + XML_FILE_EXTENSION;
 
         // Matching is case sensitive, like the name lists, so "Repo1" never finds the file of "repo1".
-        final File fileToReturn = repositoryConfigFiles.stream()
+        return repositoryConfigFiles.stream()
                 .filter(file -> file.getName().equals(expectedRepoConfigFile)).findFirst()
                 .orElseGet(() -> fallbackToStaticRepositories(repositoryName));
-        return fileToReturn;
     }
 
     /**

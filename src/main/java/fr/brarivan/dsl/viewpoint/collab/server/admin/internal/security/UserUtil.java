@@ -81,10 +81,9 @@ public final class UserUtil {
 		IStatus status = Status.OK_STATUS;
 		final Realm realm = CommonUtil.getRealmFromTransaction(userTransaction);
 
-		boolean isPasswordToStore = true;
 		// A password is stored only when an authenticator is found for the repository and it is
 		// not LDAP. If no authenticator is found, no password is stored.
-		isPasswordToStore = shouldStorePassword(repositoryName);
+		boolean isPasswordToStore = shouldStorePassword(repositoryName);
 
 		// Create a new user
 		final User user = SecurityFactory.eINSTANCE.createUser();

@@ -69,8 +69,7 @@ public final class CDOTransactionHelper {
 				// Ensures that Package initialization code is called in the
 				// consumer of the CDO repository.
 				openedNet4jSession.options().setGeneratedPackageEmulationEnabled(true);
-				ResourceSetImpl resourceSetImpl = new ResourceSetImpl();
-				transaction = openedNet4jSession.openTransaction(resourceSetImpl);
+				transaction = openedNet4jSession.openTransaction(new ResourceSetImpl());
 			} catch (RuntimeException e) {
 				disposeTransaction();
 				throw e;
@@ -90,8 +89,8 @@ public final class CDOTransactionHelper {
 	 */
 	public static String getPassPhrase(String repositoryName) {
 		SimpleDateFormat sdf = new SimpleDateFormat( "wwyyyyZZMMGdd" );
-		return new StringBuilder(String.valueOf(repositoryName)).append("_")
-				.append(sdf.format(System.currentTimeMillis())).append("_WEB_ADMIN").toString();
+		return repositoryName + "_"
+				+ sdf.format(System.currentTimeMillis()) + "_WEB_ADMIN";
 	}
 
 	public void commitTransaction() throws ConcurrentAccessException, CommitException {

@@ -212,7 +212,7 @@ public final class JettyServerUtil {
         
         //get the registered managed service factory
         ServiceReference<ManagedServiceFactory> serviceReference = bundleContext.getServiceReference(ManagedServiceFactory.class);
-        ManagedServiceFactory servFactory = (ManagedServiceFactory) bundleContext.getService(serviceReference);
+        ManagedServiceFactory servFactory = bundleContext.getService(serviceReference);
 
         //get field containing the map of servers
         Optional<Object> servers = ReflectionHelper.getFieldValueWithoutException(servFactory, "servers");

@@ -65,8 +65,8 @@ public class HistoryRepositoryResource extends HttpServlet implements IAdminServ
 		String repositoryName = new PathParamReader(req).getPathSegment(REPOSITORYNAME_PATH_INFO_POSITION);
 		// A missing "from" or "to" stays null and is replaced later by the creation time or the
 		// HEAD instant.
-		String from = Optional.ofNullable(req.getParameter(FROM_QUERY_PARAMETER)).orElse(null);
-		String to = Optional.ofNullable(req.getParameter(TO_QUERY_PARAMETER)).orElse(null);
+		String from = req.getParameter(FROM_QUERY_PARAMETER);
+		String to = req.getParameter(TO_QUERY_PARAMETER);
 		// Squashing defaults to true and includeChanges to false; any value other than "true",
 		// ignoring case, gives false.
 		boolean squashCommitHistory = Optional.ofNullable(req.getParameter(SQUASH_COMMIT_HISTORY_QUERY_PARAMETER))
@@ -216,9 +216,8 @@ public class HistoryRepositoryResource extends HttpServlet implements IAdminServ
 						+ ") should be earlier than the 'to' timestamp (" + toInstant.toString() + ").");
 			}
 		}
-		final ActivityMetadataExport metadataExport = export(repository, exporter, fromInstant, toInstant,
+		return export(repository, exporter, fromInstant, toInstant,
 				includeChanges);
-		return metadataExport;
 	}
 
 	private ActivityMetadataExport export(InternalRepository repository, CommitMetadataExporter metadataExporter,
@@ -230,10 +229,8 @@ public class HistoryRepositoryResource extends HttpServlet implements IAdminServ
 		final CDOCommitInfoManager commitInfoManager = repository.getCommitInfoManager();
 		final CDOBranch mainBranch = repository.getBranchManager().getMainBranch();
 		// The trailing false is passed to the exporter unchanged.
-		final ActivityMetadataExport exp = metadataExporter.export(commitInfoManager, mainBranch, from, to,
+		return metadataExporter.export(commitInfoManager, mainBranch, from, to,
 				exportChanges, false);
-
-		return exp;
 	}
 
 }

@@ -162,7 +162,6 @@ public class OSGiCommandExecutionHelper {
 	}
 
 	private CommandSession initializeCommandSession(ThreadIO threadio) {
-		CommandSession commandSessionToCreate = null;
 		BundleContext bundleContext = OM.Activator.getBundleContext();
 		commandProcessorServiceReference = bundleContext.getServiceReference(CommandProcessor.class);
 		CommandProcessor commandProcessor = bundleContext.getService(commandProcessorServiceReference);
@@ -170,8 +169,7 @@ public class OSGiCommandExecutionHelper {
 		AdminServerCollabPrintStream adminServerCollabPrintStream = new AdminServerCollabPrintStream(
 				byteArrayOutputStream);
 		threadio.setStreams(System.in, adminServerCollabPrintStream, System.err);
-		commandSessionToCreate = commandProcessor.createSession(System.in, adminServerCollabPrintStream, System.err);
-		return commandSessionToCreate;
+		return commandProcessor.createSession(System.in, adminServerCollabPrintStream, System.err);
 	}
 
 	private String buildOSGiCommand() {

@@ -23,8 +23,7 @@ public class LDAPSpecialUserAwareAuthenticatorFactory extends LDAPAuthenticatorF
 	@Override
 	public Object create(String description) throws ProductCreationException {
 		LDAPAuthenticatorConfig ldapConfig = getConfigFromDescription(description);
-		LDAPSpecialUserAwareAuthenticator ldapAuthenticator = new LDAPSpecialUserAwareAuthenticator(ldapConfig);
-		return ldapAuthenticator;
+		return new LDAPSpecialUserAwareAuthenticator(ldapConfig);
 	}
 
 }

@@ -50,7 +50,7 @@ public class CollabFileUserManagerSpecialUserAwareManager extends CollabFileUser
 		if (authenticator instanceof CollabFileUserManagerSpecialUserAwareAuthenticator) {
 			IAuthenticator delegateAuthenticator = ((CollabFileUserManagerSpecialUserAwareAuthenticator) authenticator).getAuthenticator();
 			if (delegateAuthenticator instanceof Lifecycle) {
-				LifecycleUtil.activate((Lifecycle) delegateAuthenticator);
+				LifecycleUtil.activate(delegateAuthenticator);
 			}
 		}
 	}

@@ -27,8 +27,7 @@ public class CollabUserProfileSpecialUserAwareManagerFactory extends CollabUserP
 	protected CollabUserProfileManager createCollabUserProfileManager(CollabUserProfileManagerConfig collabConfig) {
 		// Passes the container held by the factory through ContainerAware; it must be set before
 		// creation or the manager receives null.
-		final CollabUserProfileManager collabUserProfileManager = new CollabUserProfileSpecialUserAwareManager(collabConfig, container);
-		return collabUserProfileManager;
+		return new CollabUserProfileSpecialUserAwareManager(collabConfig, container);
 	}
 
 }
