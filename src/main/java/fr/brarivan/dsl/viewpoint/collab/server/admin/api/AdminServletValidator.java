@@ -72,9 +72,9 @@ public final class AdminServletValidator {
 
         // The existence check runs only for a well-formed name, so a malformed name yields only
         // the format message.
-        final String validatedRepositoryName = validateRepositoryName(repositoryName);
-        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validatedRepositoryName)) {
-            completeDiagnostic(detectedIssues, validatedRepositoryName);
+        final String repositoryNameDiagnostic = validateRepositoryName(repositoryName);
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryNameDiagnostic)) {
+            completeDiagnostic(detectedIssues, repositoryNameDiagnostic);
         } else {
             if (CDORepositoryUtil.isExistingRepository(repositoryName)) {
                 completeDiagnostic(detectedIssues,
@@ -162,9 +162,9 @@ public final class AdminServletValidator {
         final IRepositoryManager repositoryManager = RepositoryManagerService.getInstance()
                 .getRepositoryManager(authenticationType);
         // The authentication data is validated by the appropriate repository manager.
-        final String validatedData = repositoryManager.validateData(authenticationData);
-        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validatedData)) {
-            diagnostic = validatedData;
+        final String managerDiagnostic = repositoryManager.validateData(authenticationData);
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(managerDiagnostic)) {
+            diagnostic = managerDiagnostic;
         }
         return diagnostic;
     }
@@ -353,9 +353,9 @@ public final class AdminServletValidator {
 
         // This checks only the status, not the name or existence. With NONE, this step never
         // reports an issue.
-        final String validateRepositoryStatusDiagnostic = validateRepositoryStatus(repositoryName, expectedStatus);
-        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validateRepositoryStatusDiagnostic)) {
-            completeDiagnostic(detectedIssues, validateRepositoryStatusDiagnostic);
+        final String repositoryStatusDiagnostic = validateRepositoryStatus(repositoryName, expectedStatus);
+        if (!AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryStatusDiagnostic)) {
+            completeDiagnostic(detectedIssues, repositoryStatusDiagnostic);
         }
 
         // A password is required only when encryption is requested. Without encryption, any

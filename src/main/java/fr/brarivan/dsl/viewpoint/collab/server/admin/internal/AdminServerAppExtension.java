@@ -42,9 +42,9 @@ import org.slf4j.LoggerFactory;
 public class AdminServerAppExtension implements IAppExtension {
 	private static final String OPEN_SESSION_LOG_MESSAGE = "Open '{}' - {}";
 	private static final String CLOSE_SESSION_LOG_MESSAGE = "Closed '{}'";
-	private static final String COMMIT_LOG_LOG_MESSAGE = "Commit on '{}' by '{}' - commit '{}' - '{}'";
+	private static final String COMMIT_LOG_MESSAGE = "Commit on '{}' by '{}' - commit '{}' - '{}'";
 	private RepositoryManagerRegistryListener repositoryRegistryListener;
-	private AdminServletRegistryListener odServletRegistryModule;
+	private AdminServletRegistryListener servletRegistryListener;
 	/**
 	 * Removals of the container listener and of each repository's session and commit loggers that start added, by
 	 * listener or repository; stop runs them.
@@ -58,8 +58,8 @@ public class AdminServerAppExtension implements IAppExtension {
 		if (repositoryRegistryListener == null) {
 			repositoryRegistryListener = new RepositoryManagerRegistryListener();
 		}
-		if (odServletRegistryModule == null) {
-			odServletRegistryModule = new AdminServletRegistryListener();
+		if (servletRegistryListener == null) {
+			servletRegistryListener = new AdminServletRegistryListener();
 		}
 
 		// The session and commit loggers are attached whether or not the admin server is started,
@@ -97,9 +97,9 @@ public class AdminServerAppExtension implements IAppExtension {
 				OM.LOG.info("REST Admin - Jetty server started."); //$NON-NLS-1$
 
 				if (adminServerConfigurationHelper.isAdminFromServletsEnabled()) {
-					registry.addListener(odServletRegistryModule,
+					registry.addListener(servletRegistryListener,
 							AdminServletRegistryListener.ADMIN_SERVLET_EXTENSION_POINT);
-					odServletRegistryModule.parseInitialContributions();
+					servletRegistryListener.parseInitialContributions();
 
 					JettyServerUtil.registerRestAdminServlets(Activator.getBundleContext());
 					OM.LOG.info("REST Admin - Admin servlets started."); //$NON-NLS-1$
@@ -113,9 +113,9 @@ public class AdminServerAppExtension implements IAppExtension {
 
 			// A failure to start repositories is logged but does not abort startup; the
 			// administration server is still marked as started.
-			IStatus startHandledRepositories = CDORepositoryUtil.startHandledRepositories();
-			if (!startHandledRepositories.isOK()) {
-				OM.LOG.error(startHandledRepositories.toString(), startHandledRepositories.getException());
+			IStatus repositoriesStartStatus = CDORepositoryUtil.startHandledRepositories();
+			if (!repositoriesStartStatus.isOK()) {
+				OM.LOG.error(repositoriesStartStatus.toString(), repositoriesStartStatus.getException());
 			}
 
 			Activator.getDefault().setAdministrationServerStarted(true);
@@ -166,8 +166,8 @@ public class AdminServerAppExtension implements IAppExtension {
 					final CDOServerProtocol serverProtocol = (CDOServerProtocol) protocol;
 					final IChannelMultiplexer multiplexer;
 					if ((multiplexer = serverProtocol.getChannel().getMultiplexer()) instanceof IServerConnector) {
-						final IServerConnector isc = (IServerConnector) multiplexer;
-						acceptor = isc.getAcceptor().toString();
+						final IServerConnector serverConnector = (IServerConnector) multiplexer;
+						acceptor = serverConnector.getAcceptor().toString();
 					}
 				}
 				Logger logger = LoggerFactory.getLogger("fr.brarivan.dsl.viewpoint.collab.server.net4j.session");
@@ -202,7 +202,7 @@ public class AdminServerAppExtension implements IAppExtension {
 					}
 				}
 				Logger logger = LoggerFactory.getLogger("fr.brarivan.dsl.viewpoint.collab.server.net4j.commit");
-				logger.info(COMMIT_LOG_LOG_MESSAGE, repository.getName(), commitInfo.getUserID(),
+				logger.info(COMMIT_LOG_MESSAGE, repository.getName(), commitInfo.getUserID(),
 						commitInfo.getTimeStamp(), comment);
 
 			}
@@ -244,9 +244,9 @@ public class AdminServerAppExtension implements IAppExtension {
 			repositoryRegistryListener = null;
 		}
 
-		if (odServletRegistryModule != null) {
-			odServletRegistryModule.dispose();
-			odServletRegistryModule = null;
+		if (servletRegistryListener != null) {
+			servletRegistryListener.dispose();
+			servletRegistryListener = null;
 		}
 	}
 }

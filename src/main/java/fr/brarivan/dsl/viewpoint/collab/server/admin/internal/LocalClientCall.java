@@ -62,7 +62,7 @@ public class LocalClientCall {
 
 	private final ILog log = Platform.getLog(getClass());
 
-	protected final Map<String, String> defaulArgs;
+	protected final Map<String, String> defaultArgs;
 
 	private final Collection<String> defaultVmArgs;
 
@@ -91,14 +91,14 @@ public class LocalClientCall {
 		String exeValue = configuration.getProperty(EXE_PROP, DEFAULT_EXE_PATH);
 		// On Windows, a path without ".exe" gets "c.exe" appended. For example, "../../eclipse"
 		// becomes "../../eclipsec.exe".
-		if (Platform.WS_WIN32.equals(Platform.getOS()) && !exeValue.toLowerCase().endsWith(WINDOWS_EXE_EXTENSION)) {
+		if (Platform.OS_WIN32.equals(Platform.getOS()) && !exeValue.toLowerCase().endsWith(WINDOWS_EXE_EXTENSION)) {
 			// Use the console launcher on windows.
 			exeValue += WINDOWS_CONSOLE_EXTENSION;
 		}
 		exePath = Paths.get(exeValue).toString();
 		wsPath = configuration.getProperty(WS_PATH_ID);
 
-		defaulArgs = buildDefaultAppArgs(configuration);
+		defaultArgs = buildDefaultAppArgs(configuration);
 		defaultVmArgs = buildDefaultVmArgs(configuration);
 	}
 
@@ -181,8 +181,8 @@ public class LocalClientCall {
 
 	protected Process execute(File redirectedLog, List<String> args, List<String> vmArgs) throws IOException {
 		// The capacity covers the exe path, four launcher flags, and each default argument key
-		// with its value, which is why defaulArgs is counted twice. It is only a sizing hint.
-		final int fullSize = 4 + args.size() + (2 * defaulArgs.size()) + defaultVmArgs.size() + vmArgs.size();
+		// with its value, which is why defaultArgs is counted twice. It is only a sizing hint.
+		final int fullSize = 4 + args.size() + (2 * defaultArgs.size()) + defaultVmArgs.size() + vmArgs.size();
 		final List<String> command = new ArrayList<>(fullSize);
 		// Macro structure: launcher flags -- business args -- default args -- vm args
 		command.add(exePath);
@@ -193,7 +193,7 @@ public class LocalClientCall {
 		// Client specific args
 		command.addAll(args);
 		// Add default arguments if not redefined by client subclass code.
-		defaulArgs.entrySet().stream().filter(it -> !args.contains(it.getKey())).forEach(it -> {
+		defaultArgs.entrySet().stream().filter(it -> !args.contains(it.getKey())).forEach(it -> {
 			command.add(it.getKey());
 			if (it.getValue() != null) {
 				command.add(it.getValue());

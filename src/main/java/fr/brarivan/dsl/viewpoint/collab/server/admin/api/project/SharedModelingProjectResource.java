@@ -226,8 +226,8 @@ public class SharedModelingProjectResource extends HttpServlet {
         });
     }
 
-    private static ErrorResponse createBusyError(String string) {
-        return ResponseFactory.createErrorResponse(string, HttpServletResponse.SC_CONFLICT,
+    private static ErrorResponse createBusyError(String message) {
+        return ResponseFactory.createErrorResponse(message, HttpServletResponse.SC_CONFLICT,
                 "Platform already busy");
     }
 
@@ -246,16 +246,16 @@ public class SharedModelingProjectResource extends HttpServlet {
 
         if (revisionManager != null && branchManager != null) {
             // Prepare repository fetching
-            CDOBranchPoint cdoBranch = branchManager.getMainBranch().getHead();
+            CDOBranchPoint mainBranchHead = branchManager.getMainBranch().getHead();
             InternalStore store = repo.getStore();
             IStoreAccessor reader = store.getReader(null);
             StoreThreadLocal.setAccessor(reader);
             try {
                 // Retrieve root resource in memory
-                InternalCDORevision rootRevision = revisionManager.getRevision(rootResourceId, cdoBranch, -1, 0,
+                InternalCDORevision rootRevision = revisionManager.getRevision(rootResourceId, mainBranchHead, -1, 0,
                         true);
                 Collection<InternalCDORevision> potentialProjects = prefetchRepoContentRevisions(revisionManager,
-                        cdoBranch, rootRevision);
+                        mainBranchHead, rootRevision);
 
                 // Retrieve potential projects
                 potentialProjects.stream().forEach(potentialProjectRevision -> {
@@ -272,7 +272,7 @@ public class SharedModelingProjectResource extends HttpServlet {
     }
 
     private Collection<InternalCDORevision> prefetchRepoContentRevisions(
-            InternalCDORevisionManager revisionManager, CDOBranchPoint cdoBranch,
+            InternalCDORevisionManager revisionManager, CDOBranchPoint mainBranchHead,
             InternalCDORevision repoRevision) {
         Collection<InternalCDORevision> potentialProjects = new ArrayList<>();
         Object contentRepo = repoRevision.getValue(EresourcePackage.Literals.CDO_RESOURCE__CONTENTS);
@@ -282,7 +282,7 @@ public class SharedModelingProjectResource extends HttpServlet {
                 if (firstLevelElt instanceof CDOID) {
                     CDOID firstLevelEltId = (CDOID) firstLevelElt;
                     InternalCDORevision firstLevelEltRevision = revisionManager
-                            .getRevision(firstLevelEltId, cdoBranch, -1, 0, true);
+                            .getRevision(firstLevelEltId, mainBranchHead, -1, 0, true);
                     if (firstLevelEltRevision.isResourceFolder()) {
                         potentialProjects.add(firstLevelEltRevision);
                     }

@@ -54,14 +54,14 @@ public class RepositoryResource extends HttpServlet {
 		// including an empty one, means false.
 		boolean deleteDatabase = Optional.ofNullable(req.getParameter(DELETE_DATABASE_QUERY_PARAMETER))
 				.map(Boolean::parseBoolean).orElse(Boolean.TRUE);
-		String validatedRepositoryName = AdminServletValidator.validateRepositoryName(repositoryName);
+		String repositoryNameDiagnostic = AdminServletValidator.validateRepositoryName(repositoryName);
 		// Name checks come first; a malformed name gives 400 and the repository is never looked
 		// up.
-		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validatedRepositoryName)) {
-			String validatedRepository = AdminServletValidator.validateRepository(repositoryName,
+		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryNameDiagnostic)) {
+			String repositoryDiagnostic = AdminServletValidator.validateRepository(repositoryName,
 					AdminServletValidator.RequiredRepositoryStatus.NONE);
 			// A failure of the existence check is reported as 404, not 400.
-			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(validatedRepository)) {
+			if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryDiagnostic)) {
 				Optional<Repository> repository = CDORepositoryUtil.getRepository(repositoryName);
 				// Static repositories are refused with 400. An absent Optional is not refused here
 				// and falls through to deletion.
@@ -79,11 +79,11 @@ public class RepositoryResource extends HttpServlet {
 				}
 			} else {
 				response = ResponseFactory.createNotFoundErrorResponse(String.format(ERROR_MESSAGE, repositoryName),
-						validatedRepository);
+						repositoryDiagnostic);
 			}
 		} else {
 			response = ResponseFactory.createBadRequestErrorResponse(String.format(ERROR_MESSAGE, repositoryName),
-					validatedRepositoryName);
+					repositoryNameDiagnostic);
 		}
 		// Set explicitly so the error branches send their 400, 404 or 500 status rather than the
 		// default.

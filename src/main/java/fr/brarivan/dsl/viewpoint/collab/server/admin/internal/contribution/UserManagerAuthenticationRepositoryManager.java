@@ -89,11 +89,11 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 			OM.LOG.error(String.format("The users properties file (%1$s) has not been created", USERS_PROPERTIES), e);
 		}
 		// User manager config property file
-		Map<String, String> usermanagerProperties = new LinkedHashMap<>();
-		usermanagerProperties.put("users.file.path", userPropertiesFile);
-		usermanagerProperties.putAll(getAuthenticationDataProperties(authenticationData));
+		Map<String, String> userManagerProperties = new LinkedHashMap<>();
+		userManagerProperties.put("users.file.path", userPropertiesFile);
+		userManagerProperties.putAll(getAuthenticationDataProperties(authenticationData));
 		try {
-			CommonUtil.createProperiesFileFromMap(userManagerConfigurationFilePath, usermanagerProperties);
+			CommonUtil.createProperiesFileFromMap(userManagerConfigurationFilePath, userManagerProperties);
 		} catch (IOException e) {
 			OM.LOG.error(String.format("The users manager properties file (%1$s) has not been created", USERMANAGER_CONFIG_PROPERTIES_FILE), e);
 		}
@@ -115,7 +115,7 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 				.filter(CollabFileUserManagerSpecialUserAwareManager.class::isInstance)
 				.map(CollabFileUserManagerSpecialUserAwareManager.class::cast)
 				.map(CollabFileUserManagerSpecialUserAwareManager::getUsers).orElse(Collections.emptyList());
-		List<SimpleUser> simplerUsers = userIds.stream()
+		List<SimpleUser> simpleUsers = userIds.stream()
 				.filter(userId -> !SpecialUserUtil.isSpecialUser(userId))
 				.map(userId -> {
 					SimpleUser simpleUser = new SimpleUser();
@@ -123,7 +123,7 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 					return simpleUser;
 				})
 				.collect(Collectors.toList());
-		users.addAll(simplerUsers);
+		users.addAll(simpleUsers);
 		return users;
 	}
 
@@ -131,11 +131,11 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 	public IStatus createUser(RepositoryData repositoryData, NewUser newUser) {
 		IUserManager userManager = getUserManager(repositoryData);
 		if (userManager != null) {
-			char[] charArray = new char[0];
+			char[] password = new char[0];
 			if (shouldStorePassword() && !StringUtil.isEmpty(newUser.getPassword())) {
-				charArray = newUser.getPassword().toCharArray();
+				password = newUser.getPassword().toCharArray();
 			}
-			userManager.addUser(newUser.getId(), charArray);
+			userManager.addUser(newUser.getId(), password);
 			return Status.OK_STATUS;
 		}
 		return new Status(IStatus.ERROR, OM.BUNDLE_ID, String

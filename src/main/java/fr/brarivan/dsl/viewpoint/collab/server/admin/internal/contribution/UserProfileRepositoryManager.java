@@ -216,9 +216,9 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 
 		// An unknown repository name gives an empty Optional, so the result is then an empty list
 		// rather than an error.
-		Optional<InternalRepository> ir = CDORepositoryUtil.getRepositoryFromName(repositoryName);
+		Optional<InternalRepository> repository = CDORepositoryUtil.getRepositoryFromName(repositoryName);
 		// All users of the repository's realm
-		final Stream<User> cdoUsers = ir
+		final Stream<User> cdoUsers = repository
 				.map(SecurityManagerUtil::getSecurityManager) //
 				.map(ISecurityManager::getRealm) //
 				.map(Realm::getAllUsers) //
@@ -226,8 +226,8 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 				.orElseGet(Stream::empty) //
 				.flatMap(List<User>::stream);
 		// Map to SimpleUser skipping special users
-		List<SimpleUser> simplerUsers = cdoUsers.filter(user -> !SpecialUserUtil.isSpecialUser(user.getId())).map(UserUtil::mapToSimpleUser).collect(Collectors.toList());
-		users.addAll(simplerUsers);
+		List<SimpleUser> simpleUsers = cdoUsers.filter(user -> !SpecialUserUtil.isSpecialUser(user.getId())).map(UserUtil::mapToSimpleUser).collect(Collectors.toList());
+		users.addAll(simpleUsers);
 
 		return users;
 	}
@@ -284,12 +284,12 @@ public class UserProfileRepositoryManager extends AbstractRepositoryManager impl
 		CDOTransactionHelper helper = new CDOTransactionHelper();
 		CDOTransaction transaction = helper.getOrCreateTransaction(repositoryData.getRepositoryName());
 		try {
-			Optional<User> deltedUser = UserUtil.deleteUser(transaction, username);
+			Optional<User> deletedUser = UserUtil.deleteUser(transaction, username);
 			transaction.setCommitComment("[User Profile] Delete user " + username);
 			// The commit happens even when no user was deleted; the missing user is only reported
 			// through the returned status.
 			transaction.commit();
-			if (!deltedUser.isPresent()) {
+			if (!deletedUser.isPresent()) {
 				status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 						String.format("The user %1$s was not present.", username));
 			}

@@ -25,7 +25,7 @@ public class RestartCommandResource extends HttpServlet {
 		// as unicode escapes.
 		GsonBuilder gsonBuilder = new GsonBuilder();
 	    gsonBuilder.disableHtmlEscaping();
-		final Gson createWire = gsonBuilder.create();
+		final Gson gson = gsonBuilder.create();
 		JsonObject result = new JsonObject();
 		try {
 			result.addProperty("message", "The server is restarting...");
@@ -36,7 +36,7 @@ public class RestartCommandResource extends HttpServlet {
 		} finally {
 			// Writing in finally sends the JSON body whichever branch ran; the status is already
 			// set by then, before any output is written.
-			resp.getOutputStream().print(createWire.toJson(result));
+			resp.getOutputStream().print(gson.toJson(result));
 		}
 	}
 

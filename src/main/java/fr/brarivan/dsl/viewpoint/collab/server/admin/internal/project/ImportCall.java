@@ -59,7 +59,7 @@ public final class ImportCall extends LocalClientCall {
 
 			// The archive flag defaults to true when not configured, adding ".zip" to the suffix,
 			// so a suffix "" becomes ".zip".
-			if (Boolean.parseBoolean(defaulArgs.getOrDefault(IS_ARCHIVE, Boolean.toString(true)))) {
+			if (Boolean.parseBoolean(defaultArgs.getOrDefault(IS_ARCHIVE, Boolean.toString(true)))) {
 				this.suffix = suffix + RESULT_EXTENSION;
 			} else {
 				this.suffix = suffix;
@@ -73,7 +73,7 @@ public final class ImportCall extends LocalClientCall {
 		 * "r" and suffix ".zip" give root/p.zip without one and root/r/p.zip with one.
 		 */
 		public Path getResultFile(String projectName) {
-			String outputFolderPath = defaulArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
+			String outputFolderPath = defaultArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
 			if (StringUtil.isEmpty(outputFolderPath)) {
 				return Paths.get(getRootPath(), projectName + suffix);
 			} else {
@@ -89,7 +89,7 @@ public final class ImportCall extends LocalClientCall {
 	 */
 	public String getRootPath() {
 		String rootPath = getWsPath();
-		String outputFolderPath = defaulArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
+		String outputFolderPath = defaultArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
 
 		if (!StringUtil.isEmpty(outputFolderPath)) {
 			final Path path = Paths.get(outputFolderPath);
@@ -150,13 +150,13 @@ public final class ImportCall extends LocalClientCall {
 		final List<String> vmArgs = new ArrayList<>();
 		// Timestamps are on by default; the same suffix is sent as a system property and kept in
 		// the invocation, so getResultFile builds names with the identical value.
-		if (Boolean.parseBoolean(defaulArgs.getOrDefault(WITH_TIMESTAMP, Boolean.toString(true)))) {
+		if (Boolean.parseBoolean(defaultArgs.getOrDefault(WITH_TIMESTAMP, Boolean.toString(true)))) {
 			suffix = new SimpleDateFormat("_yyyyMMdd_HHmmss").format(new Date());
 			
 			vmArgs.add(TIMESTAMP_SYSPROPERTY + "=" + suffix);
 		}
 
-		String outputFolderPath = defaulArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
+		String outputFolderPath = defaultArgs.get(ARG_PREFIX + OUTPUT_FOLDER);
 		if (!StringUtil.isEmpty(outputFolderPath)) {
 			args.add(ARG_PREFIX + OUTPUT_FOLDER);
 			// The repository name is appended to the output folder, e.g. "out" and "r" give

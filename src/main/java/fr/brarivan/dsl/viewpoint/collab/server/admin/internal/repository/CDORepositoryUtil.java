@@ -65,7 +65,7 @@ public final class CDORepositoryUtil {
 
 	private static final String STOP_REPOSITORY_REPOSITORY_NOT_FOUND_ERROR = "The repository %1$s could not to be stopped because no repository matches this name.";
 
-	private static final String STOP_REPOSITRY_LIFE_CYCLE_ERROR = "The repository %1$s could not to be stopped";
+	private static final String STOP_REPOSITORY_LIFE_CYCLE_ERROR = "The repository %1$s could not to be stopped";
 
 	private static final String STOP_REPOSITORY_REPOSITORY_DATA_NOT_FOUND_ERROR = "The repository %1$s could not to be stopped because the file used to store repository data has not been found.";
 
@@ -98,9 +98,9 @@ public final class CDORepositoryUtil {
 
 		// Each repository is stopped independently. One failure does not prevent the others, and
 		// all statuses are merged.
-		List<IStatus> statues = repositoriesName.stream().map(CDORepositoryUtil::stopRepository)
+		List<IStatus> statuses = repositoriesName.stream().map(CDORepositoryUtil::stopRepository)
 				.collect(Collectors.toList());
-		return aggregateStatuses(statues);
+		return aggregateStatuses(statuses);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public final class CDORepositoryUtil {
 				status = Status.OK_STATUS;
 			} catch (Exception e) {
 				status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String
-						.format(CDORepositoryUtil.STOP_REPOSITRY_LIFE_CYCLE_ERROR, repositoryName),
+						.format(CDORepositoryUtil.STOP_REPOSITORY_LIFE_CYCLE_ERROR, repositoryName),
 						e);
 			}
 		} else {
@@ -166,7 +166,7 @@ public final class CDORepositoryUtil {
 					LifecycleUtil.deactivate(repository);
 				} catch (Exception e) {
 					status = new Status(IStatus.ERROR, OM.BUNDLE_ID, String
-							.format(CDORepositoryUtil.STOP_REPOSITRY_LIFE_CYCLE_ERROR, repositoryName),
+							.format(CDORepositoryUtil.STOP_REPOSITORY_LIFE_CYCLE_ERROR, repositoryName),
 							e);
 				}
 			} else if (repository.getState() == CDOCommonRepository.State.INITIAL) {
@@ -175,9 +175,9 @@ public final class CDORepositoryUtil {
 				// factory type, description). A null result means the container held nothing under
 				// that key, which is reported as an error.
 				String[] elementKey = OM.Activator.getContainer().getElementKey(repository);
-				Object removeElement = OM.Activator.getContainer().removeElement(elementKey[0], elementKey[1], elementKey[2]);
+				Object removedElement = OM.Activator.getContainer().removeElement(elementKey[0], elementKey[1], elementKey[2]);
 
-				if (removeElement == null) {
+				if (removedElement == null) {
 					status = new Status(IStatus.ERROR, OM.BUNDLE_ID,
 							String.format(CDORepositoryUtil.STOP_REPOSITORY_CONTAINER_REMOVAL_ERROR,
 									repositoryName));
@@ -205,10 +205,10 @@ public final class CDORepositoryUtil {
 		List<String> repositoriesName = CDOServerConfigFileUtil.getInstance().getRepositoriesName();
 
 		// Each repository is started independently, and all statuses are merged.
-		List<IStatus> statues = repositoriesName.stream().map(CDORepositoryUtil::startRepository)
+		List<IStatus> statuses = repositoriesName.stream().map(CDORepositoryUtil::startRepository)
 				.collect(Collectors.toList());
 
-		return aggregateStatuses(statues);
+		return aggregateStatuses(statuses);
 	}
 
 	/**
@@ -418,14 +418,14 @@ public final class CDORepositoryUtil {
 	 */
 	private static IStatus executeRepositoryManagerLifecycleHook(RepositoryData repositoryData,
 			BiFunction<IRepositoryManager, RepositoryData, IStatus> function, String... repositoryManagerKeys) {
-		List<IStatus> statues = new ArrayList<>();
+		List<IStatus> statuses = new ArrayList<>();
 
 		for (String key : repositoryManagerKeys) {
 			IRepositoryManager repositoryManager = RepositoryManagerService.getInstance().getRepositoryManager(key);
-			statues.add(function.apply(repositoryManager, repositoryData));
+			statuses.add(function.apply(repositoryManager, repositoryData));
 		}
 
-		return aggregateStatuses(statues);
+		return aggregateStatuses(statuses);
 	}
 
 	/**
@@ -435,14 +435,14 @@ public final class CDORepositoryUtil {
 	 * status still produces a MultiStatus. Otherwise the MultiStatus takes its plugin, code,
 	 * message and exception from the most severe child.
 	 */
-	private static IStatus aggregateStatuses(List<IStatus> statues) {
+	private static IStatus aggregateStatuses(List<IStatus> statuses) {
 		IStatus status = null;
-		if (statues.isEmpty()) {
+		if (statuses.isEmpty()) {
 			status = Status.OK_STATUS;
-		} else if (statues.size() == 1) {
-			status = statues.get(0);
+		} else if (statuses.size() == 1) {
+			status = statuses.get(0);
 		} else {
-			final IStatus[] statusArray = statues.toArray(new IStatus[statues.size()]);
+			final IStatus[] statusArray = statuses.toArray(new IStatus[statuses.size()]);
 			// aggregate status if required
 			IStatus worst = statusArray[0];
 			boolean okStatusOnly = Status.OK_STATUS == worst;
@@ -557,10 +557,10 @@ public final class CDORepositoryUtil {
 		// including INITIAL and offline ones. The first element with exactly the same,
 		// case-sensitive name is returned.
 		final IManagedContainer container = OM.Activator.getContainer();
-		final List<Object> runningRepositories = Arrays
+		final List<Object> registeredRepositories = Arrays
 				.asList(container.getElements("org.eclipse.emf.cdo.server.repositories"));
-		return runningRepositories.stream().filter(InternalRepository.class::isInstance)
-				.map(InternalRepository.class::cast).filter(repName -> repName.getName().equals(repositoryName))
+		return registeredRepositories.stream().filter(InternalRepository.class::isInstance)
+				.map(InternalRepository.class::cast).filter(repository -> repository.getName().equals(repositoryName))
 				.findFirst();
 	}
 
@@ -918,9 +918,9 @@ public final class CDORepositoryUtil {
 
 		// A user with several qualifying sessions is listed once per session. Sessions without a
 		// user ID are skipped.
-		for (ISession iSession : sessions) {
-			if (sessionIsNotSystemAndHasViewOpened(iSession) && iSession.getUserID() != null) {
-				activeUsers.add(iSession.getUserID());
+		for (ISession session : sessions) {
+			if (sessionIsNotSystemAndHasViewOpened(session) && session.getUserID() != null) {
+				activeUsers.add(session.getUserID());
 			}
 		}
 		return activeUsers;

@@ -135,8 +135,8 @@ public class CDOServerConfigFileBuilder {
     }
 
     private void handleAuthentication(Element parent) {
-        final IRepositoryManager databaseRepositoryManager = RepositoryManagerService.getInstance().getRepositoryManager(repositoryData.getAuthenticationType());
-        databaseRepositoryManager.manage(document, parent, repositoryData);
+        final IRepositoryManager authenticationRepositoryManager = RepositoryManagerService.getInstance().getRepositoryManager(repositoryData.getAuthenticationType());
+        authenticationRepositoryManager.manage(document, parent, repositoryData);
         
     }
 

@@ -63,13 +63,13 @@ public class ExportJob extends WebserviceJob {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		CDOServerExporter.XML xml = new CDOServerExporter.XML(repository);
+		CDOServerExporter.XML xmlExporter = new CDOServerExporter.XML(repository);
 
 		// The whole export is held in memory first. No destination file is touched until
 		// exportRepository has finished without error.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			xml.exportRepository(baos);
+			xmlExporter.exportRepository(baos);
 			if (toEncrypt) {
 				writeInEncryptedZipFile(baos.toByteArray());
 			} else {

@@ -24,15 +24,15 @@ public class ImportJob extends WebserviceJob {
     /**
      * Constructor.
      * 
-     * @param iRepository
+     * @param repository
      *            the repository to import into
      * @param byteArray
      *            the data to import in bytes
      */
-    public ImportJob(IRepository iRepository, byte[] byteArray) {
+    public ImportJob(IRepository repository, byte[] byteArray) {
         super("Import Job"); //$NON-NLS-1$
 
-        this.repository = iRepository;
+        this.repository = repository;
         this.data = byteArray;
     }
 

@@ -101,7 +101,7 @@ public class SecureStorageLoginService extends AbstractLoginService {
 		// credentials yet.
 		if (!storageService.isInitialized()) {
 			Optional<char[]> optionalAdminToken = storageService.generateInitialAdminToken();
-			optionalAdminToken.ifPresent(this::generateClearSecretToken);
+			optionalAdminToken.ifPresent(this::writeClearSecretToken);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class SecureStorageLoginService extends AbstractLoginService {
 	 * 
 	 * If the configuration folder does not exist, an error is logged.
 	 */
-	private void generateClearSecretToken(char[] token) {
+	private void writeClearSecretToken(char[] token) {
 		File file = new File(configPath);
 		if (file.exists() && file.isDirectory()) {
 			Path path = Paths.get(file.getPath(), SECRET_FILENAME);

@@ -141,9 +141,9 @@ public final class JettyServerUtil {
 		registerServlet(context, ExportRepositoryResource.EXPORT_RESULT_ALIAS, new ExportStaticResourceServlet(ExportRepositoryResource.getExportResultResourceRoot()));
 		registerServlet(context, SharedModelingProjectResource.EXPORT_RESULT_ALIAS, new ExportStaticResourceServlet(SharedModelingProjectResource.getExportResultResourceRoot()));
 		// local client call logs
-		Path p = Paths.get(AdminServerConfigurationHelper.getInstance().getLocalClientCallLogsDirectoryPath(), "logs");
-		Files.createDirectories(p);
-		registerServlet(context, SharedModelingProjectResource.LOG_CLIENT_ALIAS, new ExportStaticResourceServlet(p));
+		Path logsFolder = Paths.get(AdminServerConfigurationHelper.getInstance().getLocalClientCallLogsDirectoryPath(), "logs");
+		Files.createDirectories(logsFolder);
+		registerServlet(context, SharedModelingProjectResource.LOG_CLIENT_ALIAS, new ExportStaticResourceServlet(logsFolder));
 		
 		registerDocumentation(context);
 		registerExtension(context);
@@ -181,7 +181,7 @@ public final class JettyServerUtil {
 	private static void registerExtension(BundleContext context) {
 		List<IAdminServletDescriptor> registeredExtensions = AdminServletDescriptorRegistry.getRegisteredExtensions(); 
 		registeredExtensions.forEach(desc -> {
-			IAdminServlet odServlet = desc.getAdminServlet();
+			IAdminServlet adminServlet = desc.getAdminServlet();
 			
 			String alias = desc.getAlias();
 			if (!alias.startsWith(CONTEXT_PATH)) {
@@ -193,7 +193,7 @@ public final class JettyServerUtil {
 			servletProperties.put(HttpWhiteboardConstants.HTTP_WHITEBOARD_SERVLET_PATTERN,
 					CUSTOMERS_CONTEXT_PATH + alias);
 			
-			context.registerService(Servlet.class, odServlet, servletProperties);
+			context.registerService(Servlet.class, adminServlet, servletProperties);
 		});
 	}
 
@@ -212,10 +212,10 @@ public final class JettyServerUtil {
         
         //get the registered managed service factory
         ServiceReference<ManagedServiceFactory> serviceReference = bundleContext.getServiceReference(ManagedServiceFactory.class);
-        ManagedServiceFactory servFactory = bundleContext.getService(serviceReference);
+        ManagedServiceFactory managedServiceFactory = bundleContext.getService(serviceReference);
 
         //get field containing the map of servers
-        Optional<Object> servers = ReflectionHelper.getFieldValueWithoutException(servFactory, "servers");
+        Optional<Object> servers = ReflectionHelper.getFieldValueWithoutException(managedServiceFactory, "servers");
         if ( servers.isPresent() ) {
             Map<String, Server> serverMap = (Map<String, Server>) servers.get();
             Server server = serverMap.get("org.eclipse.equinox.http.jetty.JettyConfigurator." + SERVER_NAME );

@@ -49,10 +49,10 @@ public class ExportStaticResourceServlet extends HttpServlet {
 			File file = resolvedPath.toFile();
 			// Only files located under the export root can be served
 			if (resolvedPath.startsWith(root.normalize()) && file.isFile()) {
-				try (FileInputStream dis = new FileInputStream(file)) {
+				try (FileInputStream inputStream = new FileInputStream(file)) {
 					// File bytes are copied as they are, and no content type or length header is
 					// set here.
-					IOUtil.copy(dis, resp.getOutputStream());
+					IOUtil.copy(inputStream, resp.getOutputStream());
 				}
 			} else {
 				// A path outside root, a missing file and a folder all get the same 404.

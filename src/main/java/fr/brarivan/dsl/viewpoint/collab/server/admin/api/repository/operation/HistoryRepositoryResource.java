@@ -132,7 +132,7 @@ public class HistoryRepositoryResource extends HttpServlet implements IAdminServ
 			StoreThreadLocal.setAccessor(reader);
 			ActivityMetadataExport commitHistory;
 			try {
-				commitHistory = importCommitHistory(repo.get(), from, to, squashCommitHistory, includeChanges);
+				commitHistory = exportCommitHistory(repo.get(), from, to, squashCommitHistory, includeChanges);
 			} catch (IllegalArgumentException e) {
 				// Bad timestamps or an inverted range come back as an internal server error
 				// carrying the parse message.
@@ -167,7 +167,7 @@ public class HistoryRepositoryResource extends HttpServlet implements IAdminServ
 				messageBuilder.toString());
 	}
 
-	private ActivityMetadataExport importCommitHistory(InternalRepository repository, String from, String to,
+	private ActivityMetadataExport exportCommitHistory(InternalRepository repository, String from, String to,
 			boolean squashCommitHistory, boolean includeChanges) {
 		CommitMetadataExporter exporter = new CDOServerCommitMetadataExporter();
 

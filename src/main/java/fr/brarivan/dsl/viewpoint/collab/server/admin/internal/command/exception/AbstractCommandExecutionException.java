@@ -6,7 +6,7 @@ package fr.brarivan.dsl.viewpoint.collab.server.admin.internal.command.exception
 public abstract class AbstractCommandExecutionException extends Exception {
     private static final long serialVersionUID = -2301440918161852055L;
 
-    private final int sc;
+    private final int statusCode;
 
     /**
      * Creates an {@link AbstractCommandExecutionException} with its status code and messages for the
@@ -19,7 +19,7 @@ public abstract class AbstractCommandExecutionException extends Exception {
      */
     public AbstractCommandExecutionException(int statusCode, String message) {
         super(message);
-        this.sc = statusCode;
+        this.statusCode = statusCode;
     }
 
     /**
@@ -28,7 +28,7 @@ public abstract class AbstractCommandExecutionException extends Exception {
      * @return the status code
      */
     public int getStatusCode() {
-        return this.sc;
+        return this.statusCode;
     }
 
     /**

@@ -40,7 +40,7 @@ public class OSGiCommandExecutionHelper {
 
 	private static final String CONTEXT_PARAMETER_NAME = "context";
 
-	private static final String PARMS_PARAMETER_NAME = "params";
+	private static final String PARAMS_PARAMETER_NAME = "params";
 
 	private static final String ALL_OSGI_CONTEXTS = "*";
 
@@ -71,7 +71,7 @@ public class OSGiCommandExecutionHelper {
 	public OSGiCommandExecutionHelper(HttpServletRequest req) {
 		this(req.getParameter(COMMAND_PARAMETER_NAME),
 				Optional.ofNullable(req.getParameter(CONTEXT_PARAMETER_NAME)).orElse(ALL_OSGI_CONTEXTS),
-				Optional.ofNullable(req.getParameter(PARMS_PARAMETER_NAME)).map(String::trim).map(s -> s.split(","))
+				Optional.ofNullable(req.getParameter(PARAMS_PARAMETER_NAME)).map(String::trim).map(s -> s.split(","))
 						.map(ss -> Arrays.asList(ss)).map(l -> l.stream().map(Object.class::cast)
 								.collect(Collectors.toList()))
 						.orElse(Collections.emptyList()));
@@ -175,11 +175,11 @@ public class OSGiCommandExecutionHelper {
 	private String buildOSGiCommand() {
 		String tempContext = context;
 		String tempCommand = command;
-		String[] splitedCommand = command.split(CONTEXT_COMMAND_SEPARATOR);
-		if (splitedCommand.length > 1) {
-			tempCommand = splitedCommand[1];
-			if (!splitedCommand[0].equals(ALL_OSGI_CONTEXTS)) {
-				tempContext = splitedCommand[0];
+		String[] splitCommand = command.split(CONTEXT_COMMAND_SEPARATOR);
+		if (splitCommand.length > 1) {
+			tempCommand = splitCommand[1];
+			if (!splitCommand[0].equals(ALL_OSGI_CONTEXTS)) {
+				tempContext = splitCommand[0];
 			}
 		}
 		return String.join(CONTEXT_COMMAND_SEPARATOR, tempContext, tempCommand);

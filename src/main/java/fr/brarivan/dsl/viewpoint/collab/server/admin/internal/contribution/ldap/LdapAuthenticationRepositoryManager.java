@@ -53,17 +53,17 @@ public class LdapAuthenticationRepositoryManager extends AbstractRepositoryManag
      * path in its description attribute.
      */
     @Override
-    public void manage(Document configDOM, Element root, RepositoryData data) {
+    public void manage(Document document, Element parentElement, RepositoryData data) {
         String propertiesFileAbsolutePath = createPropertiesFile(data);
 
         // <authenticator type="special_user_ldap" description="the file that contains the parameters of the LDAP
         // authenticator."/>: the special user aware authenticator also lets the admin's own sessions in.
-        Element ldapAuthenticator = configDOM.createElement(AUTHENTICATOR_XML_TAG);
+        Element ldapAuthenticator = document.createElement(AUTHENTICATOR_XML_TAG);
         ldapAuthenticator.setAttribute(TYPE_XML_TAG_ATTRIBUTE, LDAPSpecialUserAwareAuthenticatorFactory.AUTHENTICATOR_TYPE);
         // The description attribute holds the properties file path, not prose, so the
         // authenticator can locate its LDAP parameters.
         ldapAuthenticator.setAttribute(DESCRIPTION_XML_TAG_ATTRIBUTE, propertiesFileAbsolutePath);
-        root.appendChild(ldapAuthenticator);
+        parentElement.appendChild(ldapAuthenticator);
     }
 
     /**
@@ -106,10 +106,10 @@ public class LdapAuthenticationRepositoryManager extends AbstractRepositoryManag
     }
 
     @Override
-    public String validateNewUser(NewUser user, String repositoryId) {
+    public String validateNewUser(NewUser user, String repositoryName) {
         // Always returns an error, because this configuration has no user store and new users must
         // be created in LDAP.
-        return String.format(USERS_CANNOT_BE_CREATED, repositoryId);
+        return String.format(USERS_CANNOT_BE_CREATED, repositoryName);
     }
 
     @Override

@@ -64,8 +64,8 @@ public class LdapUserManagerAutenticationRepositoryManager extends UserManagerAu
         // bare LDAP authenticator belongs to the standalone LDAP manager instead.
         if (securityManager == null) {
             if (authenticator instanceof CollabFileUserManager) {
-                CollabFileUserManager usm = (CollabFileUserManager) authenticator;
-                if (usm.getAuthenticator() instanceof LDAPAuthenticator) {
+                CollabFileUserManager fileUserManager = (CollabFileUserManager) authenticator;
+                if (fileUserManager.getAuthenticator() instanceof LDAPAuthenticator) {
                     return true;
                 }
             }

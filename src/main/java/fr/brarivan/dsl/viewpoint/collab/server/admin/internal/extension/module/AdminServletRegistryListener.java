@@ -40,10 +40,10 @@ public class AdminServletRegistryListener implements IRegistryEventListener {
     public void parseInitialContributions() {
         // parse initial contributions
         IExtensionRegistry extensionRegistry = Platform.getExtensionRegistry();
-        IExtensionPoint extension = extensionRegistry.getExtensionPoint(ADMIN_SERVLET_EXTENSION_POINT);
+        IExtensionPoint point = extensionRegistry.getExtensionPoint(ADMIN_SERVLET_EXTENSION_POINT);
         // Throws if the extension point is not registered, because the lookup then returns null.
-        for (IExtension ext : extension.getExtensions()) {
-            parseExtension(ext);
+        for (IExtension extension : point.getExtensions()) {
+            parseExtension(extension);
         }
     }
 

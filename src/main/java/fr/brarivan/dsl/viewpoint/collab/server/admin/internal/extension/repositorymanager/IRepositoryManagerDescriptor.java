@@ -8,7 +8,7 @@ import fr.brarivan.dsl.viewpoint.collab.server.admin.api.IRepositoryManager;
 public interface IRepositoryManagerDescriptor {
 	
 	/** The extension repositoryManagerExtension id attribute name. */
-	String DATASOURCE_HANDLER_ID_ATTRIBUTE = "id"; //$NON-NLS-1$
+	String REPOSITORY_MANAGER_ID_ATTRIBUTE = "id"; //$NON-NLS-1$
 	
 	/** The extension repositoryManagerExtension key attribute name. */
 	String REPOSITORY_MANAGER_KEY_ATTRIBUTE = "key"; //$NON-NLS-1$
