@@ -217,9 +217,6 @@ public final class ResponseFactory {
 	}
 	
 	/**
-	 * 400 shortcut, used for malformed input and argument errors.
-	 */
-	/**
 	 * Creates the response carrying the commit history of a repository.
 	 * 
 	 * @param repository
@@ -237,6 +234,9 @@ public final class ResponseFactory {
 		return res;
 	}
 
+	/**
+	 * 400 shortcut, used for malformed input and argument errors.
+	 */
 	public static ErrorResponse createBadRequestErrorResponse(String message, String error) {
 		return createErrorResponse(message, HttpServletResponse.SC_BAD_REQUEST, error);
 	}

@@ -23,14 +23,15 @@ public class NewRepository {
 	private Map<String,Object> authenticationData = new LinkedHashMap<>();
 	
 	/**
-	 * The maps start empty, so a body that omits them gives an empty map rather than null. Passing
-	 * null to a setter replaces the empty map, and copying it in
-	 * RepositoryData.createFromNewRepository then throws a NullPointerException.
+	 * The type of the datasource.
 	 */
 	private String datasourceType;
 	
 	/**
-	 * Insertion-ordered, so entries keep the order in which they were put.
+	 * Insertion-ordered, so entries keep the order in which they were put. The maps start empty,
+	 * so a body that omits them gives an empty map rather than null. Passing null to a setter
+	 * replaces the empty map, and copying it in RepositoryData.createFromNewRepository then throws
+	 * a NullPointerException.
 	 */
 	private Map<String,Object> datasourceData = new LinkedHashMap<>();
 

@@ -52,7 +52,7 @@ public class AdminRepositoryConfigurator extends AbstractRepositoryConfigurator 
                     // may be empty or repeated.
                     repositoryNames.add(element.getAttribute(NAME_ATTRIBUTE));
                 }
-                // On a parse failure, names collected before the error are still returned below.
+                // On a parse failure, the empty list is returned below.
                 return repositoryNames;
             } catch (ParserConfigurationException | SAXException | IOException e) {
                 OM.LOG.error(String.format("An error occurred during the parsing of the %1$s configuration file", configFile.getName()), e); //$NON-NLS-1$

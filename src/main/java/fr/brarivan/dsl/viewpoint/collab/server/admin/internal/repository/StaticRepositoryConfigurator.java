@@ -25,8 +25,7 @@ public class StaticRepositoryConfigurator extends AbstractRepositoryConfigurator
 	 *            - the {@link IManagedContainer} to use
 	 */
 	public StaticRepositoryConfigurator(IManagedContainer container) {
-		// All behaviour comes from AbstractRepositoryConfigurator. This class only exposes a
-		// public constructor taking the container.
+		// The configuration itself comes from AbstractRepositoryConfigurator.
 		super(container);
 	}
 
