@@ -29,7 +29,7 @@ public abstract class OM
    * The bundle.
    */
   public static final OMBundle BUNDLE = OMPlatform.INSTANCE
-      .bundle(BUNDLE_ID, OM.class); //$NON-NLS-1$
+      .bundle(BUNDLE_ID, OM.class);
 
   /**
    * The logger.

@@ -202,7 +202,6 @@ public class UserManagerAuthenticationRepositoryManager extends AbstractReposito
 	 *            the user data to validate.
 	 * @return NO_ISSUE_DIAGNOSTIC if there is no issue, the diagnostic otherwise.
 	 */
-	@SuppressWarnings("unchecked")
 	protected String validateUser(Map<String, Object> user) {
 		String diagnostic = AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC;
 		StringBuilder detectedIssues = new StringBuilder();

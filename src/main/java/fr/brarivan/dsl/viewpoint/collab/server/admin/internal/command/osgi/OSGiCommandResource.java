@@ -36,7 +36,6 @@ public class OSGiCommandResource extends HttpServlet {
 			response = osgiCommandExecutionHelper.executeCommand();
 		} catch (AbstractCommandExecutionException e) {
 			response = osgiCommandExecutionHelper.sendError(e);
-			return;
 		} finally {
 			osgiCommandExecutionHelper.closeCommandExecutionContext();
 			if (response != null) {
