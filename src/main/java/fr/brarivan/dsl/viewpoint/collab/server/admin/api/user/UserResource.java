@@ -53,7 +53,7 @@ public class UserResource extends HttpServlet {
 		/* Check the repository */
 		String repositoryReadyForOperationDiagnostic = AdminServletValidator
 				.validateRepositoryReadyForOperation(repositoryName);
-		// Validators return the literal "NO_ISSUE_DIAGNOSTIC" on success; any other value, null
+		// Validators return NO_ISSUE_DIAGNOSTIC on success; any other value, null
 		// included, is treated as the diagnostic to send back. Checks run in this order and stop
 		// at the first failure, so only one diagnostic is ever reported.
 		if (AdminServerCommonConstants.NO_ISSUE_DIAGNOSTIC.equals(repositoryReadyForOperationDiagnostic)) {
